@@ -1,0 +1,138 @@
+package com.example.taskmanager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+/**
+ * Memory bar and ignore-list button for the main screen.
+ */
+public class CWSystemInfoView extends BaseListLayout
+{
+	float loadPercent;
+	long usedMemory;
+	private static long totalMemoryCache = 0;
+	
+	Button cleanButton = null;
+	ProgressBar memoryBar = null;
+	TextView memoryText = null;
+	TextView percentText = null;
+	
+	Button killButton = null;
+	String buttonLabel = null;
+	
+	TaskManager taskManager;
+	
+	Context mContext = null;
+	private int killableCount = 0;
+	
+	public CWSystemInfoView(Context context, AttributeSet attrs) 
+	{
+		super(context, attrs);
+		
+		LayoutInflater.from(context).inflate(R.layout.system_info_include, this, true);
+		mContext = context;
+	}
+	
+	@Override
+	public void setActivity(Activity activity) 
+	{
+		taskManager = (TaskManager) activity;
+		init();
+	}
+
+	private void init() 
+	{
+		totalMemoryCache = PackageUtils.readTotalMemory();
+		
+		cleanButton = (Button) findViewById(R.id.clean_action);
+		cleanButton.setOnClickListener(new SystemInfoClickListener(this));
+		
+		buttonLabel = getResources().getString(R.string.backkill_dialog_open_ignorelist);
+		killButton = (Button) findViewById(R.id.open_ignore_list);
+		killButton.setOnClickListener(new OpenIgnoreListListener(this));
+		
+		memoryBar = (ProgressBar) findViewById(R.id.memory_bar);
+		memoryText = (TextView) findViewById(R.id.memory_bar_text);
+		percentText = (TextView) findViewById(R.id.memory_bar_percent);
+	}
+
+	@Override
+	public void onUpdate(int kills, int running, long available, float loadPercent)
+	{
+		this.loadPercent = loadPercent;
+		this.usedMemory = available;
+		refreshDisplay();
+	}
+	
+	private void refreshDisplay() 
+	{
+		if(usedMemory == 0) usedMemory = PackageUtils.getAvailableMemory(mContext);
+		
+		// usedMemory holds the available figure, so the bar shows the used share. With 300 free of
+		// 1000: 100 - 100*300/1000 = 70. The long arithmetic happens before the int cast.
+		int percent = (int) (100 - 100 * usedMemory / getTotalMemory());
+		memoryBar.setProgress(percent);
+		
+		String memory = mContext.getResources().getString(R.string.memory_label) + " " + SizeUtils.formatSize(mContext, usedMemory);
+		memoryText.setText(memory);
+		percentText.setText(percent + "%");
+		
+		// killableCount is the ignore-list size read in onResume. With three entries the label
+		// ends " ( 3 )".
+		killButton.setText(buttonLabel + " ( " + killableCount + " )");
+	}
+	
+	private void refreshKillButton() 
+	{
+		killableCount = IgnoreListPrefs.getIgnoredCount(mContext);
+		if(killButton != null) 
+		{
+			if(killableCount == 0) 
+			{
+				killButton.setEnabled(false);
+			}
+			else 
+			{
+				killButton.setEnabled(true);
+			}
+		}
+	}
+	
+    private long getTotalMemory()
+    {
+    	// Zero means not read yet, so a zero result is retried on the next call. The cache is
+    	// static and shared by all instances.
+    	if(totalMemoryCache == 0) totalMemoryCache = PackageUtils.readTotalMemory();
+		return totalMemoryCache;
+    }
+
+	@Override
+	public void onResume()
+	{
+		// The count is read first so that refreshDisplay prints the current value.
+		refreshKillButton();
+		refreshDisplay();
+	}
+
+	@Override
+	public void onPause()
+	{
+		
+	}
+
+	@Override
+	public void onStop()
+	{
+		cleanButton = null;
+		memoryBar = null;
+		memoryText = null;
+		percentText = null;
+		
+		mContext = null;
+	}
+}

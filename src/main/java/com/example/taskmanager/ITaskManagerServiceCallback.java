@@ -1,0 +1,12 @@
+package com.example.taskmanager;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Passed across Binder through registerCallback to receive stats updates.
+ */
+public interface ITaskManagerServiceCallback extends IInterface {
+	void onStatsChanged(int mask, int progress, long params, float volume)
+			throws RemoteException;
+}

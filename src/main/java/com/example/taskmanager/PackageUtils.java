@@ -1,0 +1,452 @@
+package com.example.taskmanager;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PackageUtils {
+	private static final String[] SYSTEM_PACKAGES = {
+			"com.android.inputmethod.latin",
+			"com.android.providers.telephony",
+			"com.android.phone",
+			"android",
+			"com.android.providers.settings",
+			"com.android.bluetooth",
+			"com.android.deskclock",
+			"com.android.providers.calendar",
+			"com.android.calendar",
+			"com.android.mms",
+			"com.android.providers.drm",
+			"com.android.providers.downloads",
+			"com.android.providers.media",
+			"com.android.globalsearch",
+			"com.android.googlesearch",
+			"com.android.providers.applications",
+			"com.android.providers.userdictionary",
+			"com.android.providers.contacts",
+			"com.android.settings",
+			"com.svox.pico",
+			"com.example.taskmanager",
+			"com.cowon.inputmethod.kr",
+			"com.cowon.timewidget",
+			"com.cowon.mainclock",
+			"com.cowon.dayclock",
+			"com.cowon.analogclockappwidget",
+			"com.cowon.externalpackageinstaller",
+			"com.cowon.bluetooth",
+			"com.cowon.mmsprovider",
+			"jp.co.omronsoft.openwnn",
+			"com.android.systemui",
+			"com.android.inputmethod.pinyin",
+			"com.cowon.wallpaper"
+	};
+	
+	/**
+	 * Neither list contains the other, so a package can be protected without counting as a system
+	 * package.
+	 */
+	public static final String[] PROTECTED_PACKAGES = {
+		"com.android.inputmethod.latin",
+		"android",
+		"com.android.providers.settings",
+		"com.android.bluetooth",
+		"com.android.deskclock",
+		"com.android.providers.calendar",
+		"com.android.providers.drm",
+		"com.android.providers.downloads",
+		"com.android.providers.media",
+		"com.android.globalsearch",
+		"com.android.googlesearch",
+		"com.android.providers.applications",
+		"com.android.providers.userdictionary",
+		"com.android.providers.contacts",
+		"com.android.settings",
+		"com.svox.pico",
+		"com.example.taskmanager",
+		"com.cowon.home2d",
+		"com.cowon.inputmethod.kr",
+		"com.cowon.timewidget",
+		"com.cowon.mainclock",
+		"com.cowon.dayclock",
+		"com.cowon.analogclockappwidget",
+		"com.cowon.externalpackageinstaller",
+		"com.cowon.bluetooth",
+		"com.cowon.mmsprovider",
+		"com.android.gallery",
+		"jp.co.omronsoft.openwnn",
+		"com.android.systemui",
+		"com.android.inputmethod.pinyin"
+	};
+
+	public static final String[] DEFAULT_PACKAGES = {
+		"com.cowon.musicplayer",
+		"com.cowon.home2d",
+		"com.android.email",
+		"com.android.browser",
+		"com.cowon.wallpaper"
+	};
+	
+	/**
+	 * killPackage stops these packages with killBackgroundProcesses instead of a force stop.
+	 */
+	public static final String[] GALLERY_PACKAGES = {
+		"com.cooliris.media",
+		"com.android.gallery"
+	};
+
+	/**
+	 * Case-insensitive linear scan. A null name throws here and in isProtectedPackage.
+	 */
+	public static boolean isSystemPackage(String packageName) {
+		final int length = SYSTEM_PACKAGES.length;
+		for (int i = 0; i < length; i++) {
+			if (packageName.equalsIgnoreCase(SYSTEM_PACKAGES[i])) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isProtectedPackage(String packageName) {
+		final int length = PROTECTED_PACKAGES.length;
+		for (int i = 0; i < length; i++) {
+			if (packageName.equalsIgnoreCase(PROTECTED_PACKAGES[i])) {
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	/**
+	 * Returns the package of every activity that handles the HOME intent. A package with several
+	 * such activities appears more than once.
+	 */
+	public static ArrayList getHomePackages(PackageManager paramPackageManager) {
+		Intent localIntent = new Intent("android.intent.action.MAIN", null);
+		localIntent.addCategory("android.intent.category.HOME");
+		List localList = paramPackageManager.queryIntentActivities(localIntent, 0);
+		ArrayList localArrayList = new ArrayList();
+		if (localList != null) {
+			int i = localList.size();
+	
+			for (int j = 0;; j++) {
+				if (j >= i) {
+					break;
+				}
+	
+				localArrayList.add(((ResolveInfo) localList.get(j)).activityInfo.packageName);
+			}
+		}
+		return localArrayList;
+	}
+
+	/**
+	 * Keeps LAUNCHER activities whose package equals the given name exactly, case-sensitive unlike
+	 * the other lookups.
+	 */
+	public static List getLaunchableActivities(PackageManager mPackageManager, String paramString) {
+		Intent localIntent = new Intent("android.intent.action.MAIN", null);
+		localIntent.addCategory("android.intent.category.LAUNCHER");
+		List localList1 = mPackageManager.queryIntentActivities(localIntent, 0);
+		List localList2 = new ArrayList();
+		if (localList1 != null) {
+			int i = localList1.size();
+			for (int j = 0;; j++) {
+				if (j >= i) {
+					break;
+				}
+				ResolveInfo localResolveInfo = (ResolveInfo) localList1.get(j);
+				if (!paramString.equals(localResolveInfo.activityInfo.packageName)) {
+					continue;
+				}
+				localList2.add(localResolveInfo);
+			}
+		}
+		return localList2;
+	}
+	
+	/**
+	 * A null list or null string gives false. Items must be Strings.
+	 */
+	public static boolean containsIgnoreCase(ArrayList collection, String checkString) {
+		if (collection != null && checkString != null) {
+			int size = collection.size();
+			for (int i=0; i < size; i++) {
+				String item = (String) collection.get(i);
+				if (checkString.equalsIgnoreCase(item)) {
+					return true;
+				}
+			}
+		}
+		
+		return false;
+	}
+
+	public static boolean arrayContainsIgnoreCase(String[] collection, String checkString) {
+		if (collection != null && checkString != null) {
+			for (String item : collection) {
+				if (checkString.equalsIgnoreCase(item)) {
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+	
+	/**
+	 * Gingerbread and later use the public details action with a package: URI. Older releases pass
+	 * the name as extras to the older settings activity.
+	 */
+	public static void openAppDetails(Context localContext, String mPackageName) {
+		if (isGingerbreadOrLater()) {
+			Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+			intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"));
+			intent.setData(Uri.parse("package:" + mPackageName));
+			localContext.startActivity(intent);
+		} else {
+			Intent localIntent = new Intent("android.intent.action.VIEW");
+			localIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.InstalledAppDetails"));
+			localIntent.putExtra("com.android.settings.ApplicationPkgName", mPackageName);
+			localIntent.putExtra("pkg", mPackageName);
+			localContext.startActivity(localIntent);
+		}
+	}
+
+	public static void uninstallPackage(Context localContext, String mPackageName) {
+		String str = "package:" + mPackageName;
+		Uri localUri = Uri.parse(str);
+		localContext.startActivity(new Intent("android.intent.action.DELETE", localUri));
+	}
+	
+	/**
+	 * Returns null only for a null context. Otherwise the result is never null.
+	 */
+	public static List getRunningAppProcesses2(Context context) {
+		if (context == null) {
+			return null;
+		}
+
+		ActivityManager mActMan = (ActivityManager) context.getSystemService("activity");
+		
+		List list;
+		
+		list = mActMan.getRunningAppProcesses();
+		
+		if (list == null) {
+			list = new ArrayList();
+		}
+		
+		return list;
+	}
+	
+	public static List getRunningTasks2(Context context) {
+		if (context == null) {
+			return null;
+		}
+
+		List tasks;
+
+		ActivityManager mActMan = (ActivityManager) context.getSystemService("activity");
+		// Asks for at most 1024 tasks.
+		tasks = mActMan.getRunningTasks(1024);
+		return tasks;
+	}
+
+	/**
+	 * Returns the base package of the first running task that belongs to a home app, or null.
+	 * Tasks are listed most recent first.
+	 */
+	public static String getForegroundPackage(Context context) {
+		if (context == null) {
+			return null;
+		}
+
+		// get home packages
+		ArrayList homePackages = PackageUtils.getHomePackages(context.getPackageManager());
+
+		ActivityManager mActMan = (ActivityManager) context.getSystemService("activity");
+		List tasks = mActMan.getRunningTasks(1024);
+		
+		for (Object o : tasks) {
+			ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo) o;
+			if (taskInfo == null) {
+				continue;
+			} else if (taskInfo.baseActivity == null) {
+				continue;
+			}
+			
+			String pkgName = taskInfo.baseActivity.getPackageName();
+			if (PackageUtils.containsIgnoreCase(homePackages, pkgName)) {
+				return pkgName;
+			}
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * Compares base-activity packages case-insensitively. A null list gives false.
+	 */
+	public static boolean isTaskRunning(Context context, List tasks, String mPackageName) {
+		if (tasks == null) {
+			return false;
+		}
+		
+		for (Object o : tasks) {
+			ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo) o;
+			
+			if (taskInfo == null) {
+				continue;
+			}
+			
+			String pkgName = taskInfo.baseActivity.getPackageName();
+			if (pkgName.compareToIgnoreCase(mPackageName) == 0) {
+				return true;
+			}
+		}
+		
+		return false;
+	}
+
+	/**
+	 * A null context does nothing. Before API 8 restartPackage is used. From API 8, gallery
+	 * packages only lose their background processes, and all other packages are force-stopped.
+	 */
+	public static void killPackage(Context context, String packageName) {
+		if (context != null) {
+			ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+			if (isFroyoOrLater()) {
+				if (arrayContainsIgnoreCase(GALLERY_PACKAGES, packageName)) {
+					activityManager.killBackgroundProcesses(packageName);
+				} else {
+					activityManager.forceStopPackage(packageName);
+				}
+			} else {
+				activityManager.restartPackage(packageName);
+			}
+		}
+	}
+	
+	public static void forceStopPackage2(Context context, String mPackageName) {
+		ActivityManager mActMan = (ActivityManager) context.getSystemService("activity");
+		mActMan.forceStopPackage(mPackageName);
+	}
+
+	/**
+	 * Returns 0 for a null context. Otherwise returns the available memory in bytes as reported by
+	 * the system.
+	 */
+	public static long getAvailableMemory(Context context) {
+		
+		long availMem = 0;
+		
+		if (context == null)
+			return 0;
+
+		ActivityManager mActMan = (ActivityManager) context.getSystemService("activity");
+		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
+		mActMan.getMemoryInfo(memInfo);
+		availMem = memInfo.availMem;
+		
+		return availMem;
+	}
+
+	public static boolean isFroyoOrLater() {
+		// Greater than 7 means API 8 and later.
+		return Build.VERSION.SDK_INT > 7;
+	}
+
+	public static boolean isGingerbreadOrLater() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
+	}
+
+	public static Intent openRunningServices() {
+		Intent localIntent = new Intent("android.intent.action.MAIN");
+		localIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.RunningServices"));
+
+		return localIntent;
+	}
+
+	public static Intent openMemoryInfo() {
+		Intent localIntent = new Intent("android.intent.action.MAIN");
+		localIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.deviceinfo.Memory"));
+
+		return localIntent;
+	}
+
+	public static Intent openPrivacySettings() {
+		Intent localIntent = new Intent("android.intent.action.MAIN");
+		localIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.PrivacySettings"));
+		return localIntent;
+	}
+
+	public static Intent openDeviceInfo() {
+		Intent localIntent = new Intent("android.intent.action.MAIN");
+		localIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.DeviceInfoSettings"));
+
+		return localIntent;
+	}
+
+	// Reads the total memory from the first line of /proc/meminfo, in bytes
+	public static long readTotalMemory() {
+		String[] command = new String[] {"/system/bin/sh", "-c", "cat /proc/meminfo"};
+		Runtime runTime = Runtime.getRuntime();
+		InputStream inputStream;
+		InputStreamReader inputStreamReader;
+		BufferedReader bufferReader;
+		String line;
+		String memInfo;
+		String config[];
+		
+		// Stays 0 if the command fails, the first line is missing or the value is not a number.
+		long totalMem = 0;
+		
+		try {
+			Process process = runTime.exec(command);
+			inputStream = process.getInputStream();
+			inputStreamReader = new InputStreamReader(inputStream);
+			bufferReader = new BufferedReader(inputStreamReader, 1024);
+			
+			if ((line = bufferReader.readLine()) != null) {
+				memInfo = line;
+				// Splitting on single spaces leaves an empty token for each padding space, so the
+				// number sits at index 9 or 10 depending on its width. The value is in kB, e.g.
+				// 512000 * 1024 = 524288000 bytes.
+				config = memInfo.split("[ ]");
+				if (config != null) {
+					try {
+						if (config[9] != null && config[9].length() > 0) {
+							totalMem = Long.parseLong(config[9]) * 1024;
+						} else if (config[10] != null && config[10].length() > 0) {
+							totalMem = Long.parseLong(config[10]) * 1024;
+						}
+					} catch (java.lang.NumberFormatException nfe) {
+						nfe.printStackTrace();
+					}
+				}
+			}
+			
+			bufferReader.close();
+			inputStreamReader.close();
+			inputStream.close();
+		} catch (IOException ioedx) {
+			ioedx.printStackTrace();
+		}
+
+		return totalMem;
+	}
+	
+}

@@ -1,0 +1,36 @@
+package com.example.taskmanager;
+
+import android.os.Handler;
+import android.os.Message;
+
+class RunningListHandler extends Handler {
+	final CWRunningListView view;
+	
+	/**
+	 * The no-argument Handler binds to the constructing thread's looper. That must be the UI
+	 * thread, because handleMessage touches views.
+	 */
+	RunningListHandler(CWRunningListView _view) {
+		super();
+		this.view = _view;
+	}
+	
+    @Override
+    public void handleMessage(Message msg) {
+        switch(msg.what) {
+	        // Only message 3 is handled. It does nothing once the adapter is gone.
+	        case 3: {
+	            if(view.adapter != null) {
+	                view.adapter.notifyDataSetChanged();
+	                view.buildHeaderText();
+	                view.refreshHeader();
+	                view.mList.invalidate();
+	            }
+	            break;
+	        } default: {
+	            super.handleMessage(msg);        
+	            break;
+	        }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.example.taskmanager;
+
+class ServiceBinder extends com.android.server.b{
+
+	final CWTaskManagerService service;
+	ServiceBinder(CWTaskManagerService c){
+		service = c;
+	}
+	@Override
+	public void q() {
+		// Calls to q end in terminateBackgroundApps on the owning service.
+		service.terminateBackgroundApps();
+	}
+	
+}

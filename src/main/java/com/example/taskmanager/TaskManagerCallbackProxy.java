@@ -1,0 +1,37 @@
+package com.example.taskmanager;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+class TaskManagerCallbackProxy implements ITaskManagerServiceCallback {
+	private IBinder remote;
+	
+	TaskManagerCallbackProxy(IBinder remote) {
+		this.remote = remote;
+	}
+	
+	@Override
+	public IBinder asBinder() {
+		return remote;
+	}
+
+	@Override
+	public void onStatsChanged(int updateCount, int updateInterval,
+			long totalMemory, float cpuLoad) throws RemoteException {
+		Parcel __data = Parcel.obtain();
+		try {
+			__data.writeInterfaceToken("com.example.taskmanager.ITaskManagerServiceCallback");
+			// The write order (int, int, long, float) must match the reading side's order.
+			__data.writeInt(updateCount);
+			__data.writeInt(updateInterval);
+			__data.writeLong(totalMemory);
+			__data.writeFloat(cpuLoad);
+			// One-way call, so there is no reply parcel and the caller never waits for the remote
+			// side.
+			remote.transact(1, __data, null, IBinder.FLAG_ONEWAY);
+		} finally {
+			__data.recycle();
+		}
+	}
+}
