@@ -47,7 +47,7 @@ public class CWTaskManagerService extends Service
 	
 	private final BroadcastReceiver mIntentReceiver = new PackageEventReceiver(this);
 	private final com.android.server.b taskManagerBinder = new ServiceBinder(this);
-	private final ITaskManagerSecondaryStub secondaryBinder = new TaskManagerServiceBinder(this);
+	private final TaskManagerSecondaryStub secondaryBinder = new TaskManagerServiceBinder(this);
     private final com.android.server.a forceStopBinder = new ForceStopReceiver(this);
 	
 	final Handler mHandler = new PeriodicUpdateHandler(this);

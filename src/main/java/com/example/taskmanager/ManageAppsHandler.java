@@ -71,7 +71,7 @@ class ManageAppsHandler extends Handler {
                                 "Couldnt find application info for:" + subString);
                         return;
                     }
-                    manageView.sizeObserver.invokeGetSize(subString);
+                    manageView.sizeObserver.requestPackageSize(subString);
                     return;
                 }
                 // Remember the package as added until loading has finished
@@ -91,7 +91,7 @@ class ManageAppsHandler extends Handler {
 
             case 9:
                 // A non-empty cache lets the list appear before sizes and resources are ready.
-                if (!manageView.appCache.isEmpty() && manageView.needsListInit) {
+                if (!manageView.entryCache.isEmpty() && manageView.needsListInit) {
                     if (manageView.localLOGV)
                         Log.i("CWManageApplicationsView",
                                 "Using cache to populate list view");
@@ -99,7 +99,7 @@ class ManageAppsHandler extends Handler {
                     manageView.needsListInit = false;
                     manageView.mFirst = true;
                 }
-                if (manageView.appCache.isEmpty())
+                if (manageView.entryCache.isEmpty())
                     manageView.progressView.setVisibility(View.VISIBLE);
                 else
                     manageView.progressView.setVisibility(View.GONE);

@@ -180,7 +180,7 @@ public class PackageUtils {
 	/**
 	 * A null list or null string gives false. Items must be Strings.
 	 */
-	public static boolean containsIgnoreCase(ArrayList collection, String checkString) {
+	public static boolean containsIgnoreCase(List collection, String checkString) {
 		if (collection != null && checkString != null) {
 			int size = collection.size();
 			for (int i=0; i < size; i++) {

@@ -17,7 +17,7 @@ class SecondaryServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		Log.d("TaskManager", "ServiceConnection mSecondaryConnection onServiceConnected");
 		// Stored on the manager so other code can reach the service while it stays connected.
-		manager.secondaryService = SecondaryServiceStub.asInterface(service);
+		manager.secondaryService = TaskManagerSecondaryStub.asInterface(service);
 
 		try {
 			if(manager.secondaryService != null) {

@@ -7,8 +7,8 @@ class ServiceBinder extends com.android.server.b{
 		service = c;
 	}
 	@Override
-	public void q() {
-		// Calls to q end in terminateBackgroundApps on the owning service.
+	public void release() {
+		// Calls to release end in terminateBackgroundApps on the owning service.
 		service.terminateBackgroundApps();
 	}
 	

@@ -69,11 +69,10 @@ class SizeComputeThread extends Thread {
 				// -1 marks a package whose size could not be obtained.
 				long size = -1;
 				if (sizeObserver.succeeded && stats != null) {
-					size = CWManageApplicationsView.getTotalSize(view, stats);
+					size = view.getTotalSize(stats);
 				}
 				sizes[j - i] = size;
-				sizes_str[j - i] = CWManageApplicationsView.getSizeStr(view,
-						size).toString();
+				sizes_str[j - i] = view.getSizeStr(size).toString();
 				package_names[j - i] = pkgName;
 			}
 			Bundle data = new Bundle();

@@ -15,6 +15,6 @@ class SystemInfoClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// The click is handed to the TaskManager that owns this view.
-		view.taskManager.onSystemInfoClick();
+		view.taskManager.refreshStats();
 	}
 }

@@ -15,6 +15,6 @@ class TagClickListener implements View.OnClickListener {
     @Override
 	public void onClick(View view) {
         // The tag must be a String; any other tag type throws ClassCastException.
-        CWManageApplicationsView.access$800(owner.applicationsView, (String) view.getTag());
+        owner.applicationsView.uninstallPackage((String) view.getTag());
     }
 }

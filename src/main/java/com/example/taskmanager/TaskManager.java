@@ -438,7 +438,7 @@ public class TaskManager extends TabActivity implements DialogInterface.OnClickL
     	// update with the last stats held.
     	if(taskService != null) {
     		try {
-    			taskService.q();
+    			taskService.release();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,6 @@
 package com.example.taskmanager;
 
-class TaskManagerServiceBinder extends ITaskManagerServiceStub
+class TaskManagerServiceBinder extends TaskManagerSecondaryStub
 {
 	final CWTaskManagerService service;
 	
