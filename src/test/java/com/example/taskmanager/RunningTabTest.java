@@ -70,6 +70,10 @@ public class RunningTabTest {
 		view = screen.activity.runningListView;
 		screen.controller.start().resume();
 		BehindDeviceCheck.idleUntil(() -> view.adapter.getCount() == 3);
+		// RefreshThread posts the reload's end while it holds the lock.
+		synchronized (view.lock) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@After
@@ -154,7 +158,11 @@ public class RunningTabTest {
 	@Test
 	public void contextMenuLaunchesOpensDetailsAndEditsTheIgnoreList() {
 		open();
-		screen.activity.onContextItemSelected(contextMenu("Alpha").findItem(0));
+		ContextMenuBuilder menu = contextMenu("Alpha");
+		int iconSize = (int) app.getResources().getDimension(android.R.dimen.app_icon_size);
+		assertEquals(iconSize, menu.getHeaderIcon().getIntrinsicWidth());
+		assertEquals(iconSize, menu.getHeaderIcon().getIntrinsicHeight());
+		screen.activity.onContextItemSelected(menu.findItem(0));
 		Intent launch = shadowOf(app).getNextStartedActivity();
 		assertEquals(new ComponentName("com.ex.alpha", "com.ex.alpha.Main"), launch.getComponent());
 
