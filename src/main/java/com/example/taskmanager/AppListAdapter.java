@@ -93,6 +93,8 @@ class AppListAdapter extends BaseAdapter implements Filterable {
 		synchronized (filterLock) {
 			appLabelMap.put(pkg, entry.label.toString());
 		}
+		// A held prefix result is filtered again, so that it takes the new app where it matches the text now typed.
+		if (filteredMap != null) getFilter().filter(applicationsView.listView.getTextFilter());
 		if (CWManageApplicationsView.matchesFilter(info, applicationsView.filterOption)) {
 			apps.add(info);
 			sortList(applicationsView.sortOrder);

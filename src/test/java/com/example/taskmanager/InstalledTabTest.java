@@ -124,9 +124,14 @@ public class InstalledTabTest {
 
 	@Test
 	public void packageInstalledOrRemovedWhileOpenFollowsInTheList() {
+		// A prefix typed and erased leaves a held result that the new app must join.
+		view.listView.setFilterText("ga");
+		BehindDeviceCheck.idleUntil(() -> labels().size() == 1);
+		view.listView.clearTextFilter();
+		BehindDeviceCheck.idleUntil(() -> labels().size() == 3);
 		BehindDeviceCheck.install("com.ex.delta", "Delta", false, 4000000);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ex.delta")));
-		BehindDeviceCheck.idleUntil(() -> view.appAdapter.containsPackage("com.ex.delta"));
+		BehindDeviceCheck.idleUntil(() -> positionOf("Delta") >= 0);
 		assertEquals(Formatter.formatFileSize(app, 4000000), text(row(positionOf("Delta")), R.id.app_size));
 
 		shadowOf(app.getPackageManager()).removePackage("com.ex.delta");
