@@ -86,6 +86,11 @@ public class CWRunningListView extends BaseListLayout
 	
 	Runnable refreshTask = new RefreshRunnable(this);
 	
+	/**
+	 * The item the open context menu was built for; a refresh may replace processes meanwhile.
+	 */
+	private RunningProcessItem menuItem = null;
+	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 	{
@@ -104,8 +109,9 @@ public class CWRunningListView extends BaseListLayout
 			return;
 
 		// info.position indexes processes directly, so the menu relies on the adapter showing the
-		// same list in the same order.
+		// same list in the same order. The item is kept for onContextItemSelected.
 		RunningProcessItem item = (RunningProcessItem) processes.get(info.position);
+		menuItem = item;
 		if(item == null) 
 			return;
 		
@@ -489,7 +495,7 @@ public class CWRunningListView extends BaseListLayout
 		String pkgName = null;
 		for(ActivityManager.RunningTaskInfo info : (List<ActivityManager.RunningTaskInfo>) taskInfos) 
 		{
-			if(info == null) continue;
+			if(info == null || info.baseActivity == null) continue;
 			pkgName = info.baseActivity.getPackageName();
 			// Only non-system base-activity packages are collected. collectRunningApps treats
 			// these as foreground.
@@ -518,7 +524,8 @@ public class CWRunningListView extends BaseListLayout
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		if(info == null || processes == null) return false;
 		
-		RunningProcessItem process = (RunningProcessItem) processes.get(info.position);
+		// The item the menu was built for, wherever a refresh has moved it since.
+		RunningProcessItem process = menuItem;
 		if(process == null) return false;
 		
 		switch(item.getItemId()) 

@@ -155,7 +155,7 @@ public class CWTaskManagerService extends Service
 		String pkgName = null;
 		for(ActivityManager.RunningTaskInfo info : (List<ActivityManager.RunningTaskInfo>) taskInfos) 
 		{
-			if(info == null) continue;
+			if(info == null || info.baseActivity == null) continue;
 			pkgName = info.baseActivity.getPackageName();
 			if(!PackageUtils.isProtectedPackage(pkgName)) packageList.add(pkgName);
 		}
@@ -290,8 +290,8 @@ public class CWTaskManagerService extends Service
 				try 
 				{
 					ApplicationInfo info = packageManager.getApplicationInfo(process.pkgList[k], PackageManager.GET_UNINSTALLED_PACKAGES);
-					// A package running in several processes is added once per process.
-					if(process.pid > 0) packageList.add(info.packageName);
+					// A package running in several processes is added once.
+					if(process.pid > 0 && !packageList.contains(info.packageName)) packageList.add(info.packageName);
 				} 
 				catch (PackageManager.NameNotFoundException e) 
 				{
@@ -361,7 +361,7 @@ public class CWTaskManagerService extends Service
 			String pkgName = null;
 			for(ActivityManager.RunningTaskInfo info : (List<ActivityManager.RunningTaskInfo>) recentTasks) 
 			{
-				if(info == null) continue;
+				if(info == null || info.baseActivity == null) continue;
 				pkgName = info.baseActivity.getPackageName();
 				if(!PackageUtils.isSystemPackage(pkgName)) packageList.add(pkgName);
 			}
@@ -434,7 +434,10 @@ public class CWTaskManagerService extends Service
 		IntentFilter filter = new IntentFilter();
 	    filter.addAction(Intent.ACTION_SCREEN_ON);
 	    filter.addAction(Intent.ACTION_SCREEN_OFF);
+		// Screen events carry no data, so they get a filter without the package scheme.
+		registerReceiver(mIntentReceiver, filter);
 
+		filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addAction(Intent.ACTION_PACKAGE_CHANGED);

@@ -25,8 +25,8 @@ public class CWTaskManagerWidget extends AppWidgetProvider {
 	private static long cachedTotal = 0;
 
     /**
-     * Static, so the count lives as long as the process. It rises once per onUpdate call and falls
-     * once per onDeleted call, not once per widget id.
+     * Static, so the count lives as long as the process. It is the number of placed widgets: onUpdate
+     * reads it from the widget manager and onDeleted subtracts the deleted ids.
      */
     private static int widgetCount = 0;
     
@@ -202,7 +202,7 @@ public class CWTaskManagerWidget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		Log.i(TAG, TAG + " onDeleted");
-		widgetCount--;
+		widgetCount -= appWidgetIds.length;
 		// The service stops only when the count returns exactly to 0.
 		if(widgetCount == 0)
 			stopMonitorService(context);
@@ -272,7 +272,7 @@ public class CWTaskManagerWidget extends AppWidgetProvider {
 		if (widgetCount == 0)
 			startMonitorService(context);
 		
-		widgetCount++; 
+		widgetCount = appWidgetManager.getAppWidgetIds(CWTaskManagerWidget.widgetComponent).length;
 
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Ignored packages are kept in one string, each name followed by ';', e.g. "a.b;c.d;", with a
@@ -52,13 +53,13 @@ public class IgnoreListPrefs {
 				";").toString();
 
 		boolean resp;
-		// Matches "pkg;" anywhere in the string. Replace drops every occurrence while the count
-		// drops by one, floored at 0. getIgnoredPackages later rewrites the count from the actual
-		// list.
-		if (!data.contains(pkg)) {
+		// Matches "pkg;" as a whole entry, at the start or after a ';'. Replace drops every
+		// occurrence while the count drops by one, floored at 0. getIgnoredPackages later
+		// rewrites the count from the actual list.
+		if (!(";" + data).contains(";" + pkg)) {
 			resp = false;
 		} else {
-			String replaced = data.replace(pkg, "");
+			String replaced = data.replaceAll("(?<=^|;)" + Pattern.quote(pkg), "");
 			int count = sharedpreferences.getInt(IGNORE_PACKAGE_COUNT, 0);
 
 			android.content.SharedPreferences.Editor editor = 

@@ -23,9 +23,8 @@ class NameComparator implements Comparator<ApplicationInfo> {
     public final int compare(ApplicationInfo a, ApplicationInfo b) {
     	AppEntry aapp = view.entryCache.getEntry(a.packageName);
     	AppEntry bapp = view.entryCache.getEntry(b.packageName);
-        // A missing entry or label sorts first. If both are missing, the result is -1 regardless
-        // of argument order.
-        if (aapp == null || aapp.label == null) return -1;
+        // A missing entry or label sorts first. If both are missing, they compare as equal.
+        if (aapp == null || aapp.label == null) return (bapp == null || bapp.label == null) ? 0 : -1;
         if (bapp == null || bapp.label == null) return 1;
         return sCollator.compare(aapp.label.toString(), bapp.label.toString());
     }

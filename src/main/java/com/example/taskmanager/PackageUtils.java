@@ -308,7 +308,7 @@ public class PackageUtils {
 		for (Object o : tasks) {
 			ActivityManager.RunningTaskInfo taskInfo = (ActivityManager.RunningTaskInfo) o;
 			
-			if (taskInfo == null) {
+			if (taskInfo == null || taskInfo.baseActivity == null) {
 				continue;
 			}
 			
@@ -413,25 +413,23 @@ public class PackageUtils {
 		
 		// Stays 0 if the command fails, the first line is missing or the value is not a number.
 		long totalMem = 0;
+		Process process = null;
 		
 		try {
-			Process process = runTime.exec(command);
+			process = runTime.exec(command);
 			inputStream = process.getInputStream();
 			inputStreamReader = new InputStreamReader(inputStream);
 			bufferReader = new BufferedReader(inputStreamReader, 1024);
 			
 			if ((line = bufferReader.readLine()) != null) {
 				memInfo = line;
-				// Splitting on single spaces leaves an empty token for each padding space, so the
-				// number sits at index 9 or 10 depending on its width. The value is in kB, e.g.
-				// 512000 * 1024 = 524288000 bytes.
-				config = memInfo.split("[ ]");
+				// Splitting on runs of spaces leaves the number at index 1, whatever its width and
+				// padding. The value is in kB, e.g. 512000 * 1024 = 524288000 bytes.
+				config = memInfo.split("[ ]+");
 				if (config != null) {
 					try {
-						if (config[9] != null && config[9].length() > 0) {
-							totalMem = Long.parseLong(config[9]) * 1024;
-						} else if (config[10] != null && config[10].length() > 0) {
-							totalMem = Long.parseLong(config[10]) * 1024;
+						if (config.length > 1 && config[1].length() > 0) {
+							totalMem = Long.parseLong(config[1]) * 1024;
 						}
 					} catch (java.lang.NumberFormatException nfe) {
 						nfe.printStackTrace();
@@ -444,6 +442,9 @@ public class PackageUtils {
 			inputStream.close();
 		} catch (IOException ioedx) {
 			ioedx.printStackTrace();
+		} finally {
+			// Ends the shell and closes its streams, also after an error.
+			if (process != null) process.destroy();
 		}
 
 		return totalMem;

@@ -25,6 +25,6 @@ class RunningProcessItem {
      * The argument is in kilobytes. For example, 2048 becomes 2,097,152 bytes before formatting.
      */
     public void setSizeKb(int size) {
-        sizeText = SizeUtils.formatSize(view.mContext, size * 1024);
+        sizeText = SizeUtils.formatSize(view.mContext, size * 1024L);
     }
 }

@@ -259,8 +259,8 @@ public class TaskManager extends TabActivity implements DialogInterface.OnClickL
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Handles both the choice list and the Cancel button of the filter dialog; the dialog is
-        // dismissed either way.
-        if(runningListView != null) runningListView.setFilterMode(which);
+        // dismissed either way. Cancel (a negative button id) leaves the mode as it is.
+        if(runningListView != null && which >= 0) runningListView.setFilterMode(which);
         dialog.dismiss();
     }
     

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -95,6 +96,15 @@ public class InstalledTabTest {
 		assertEquals(Arrays.asList("Alpha", "Gamma", "Beta"), labels());
 		selectOption(4);
 		assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), labels());
+
+		// Two apps without an entry yet compare as equal, in either order.
+		ApplicationInfo first = new ApplicationInfo();
+		ApplicationInfo second = new ApplicationInfo();
+		first.packageName = "com.ex.new1";
+		second.packageName = "com.ex.new2";
+		NameComparator byName = new NameComparator(view);
+		assertEquals(0, byName.compare(first, second));
+		assertEquals(0, byName.compare(second, first));
 	}
 
 	@Test

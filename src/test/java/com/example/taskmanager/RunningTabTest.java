@@ -133,6 +133,13 @@ public class RunningTabTest {
 			assertEquals(mode, CWRunningListView.loadFilterMode(app));
 			assertEquals(mode == 1 ? Arrays.asList("Home", "Alpha") : Arrays.asList("Beta"), labels());
 		}
+		// Cancel leaves the mode as it is.
+		RoboMenu menu = new RoboMenu(screen.activity);
+		screen.activity.onPrepareOptionsMenu(menu);
+		screen.activity.onOptionsItemSelected(menu.findItem(2));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		assertEquals(2, CWRunningListView.loadFilterMode(app));
+		assertEquals(Arrays.asList("Beta"), labels());
 	}
 
 	@Test
@@ -175,6 +182,16 @@ public class RunningTabTest {
 		assertTrue(IgnoreListPrefs.getIgnoredPackages(app).contains("com.ex.alpha"));
 		screen.activity.onContextItemSelected(contextMenu("Alpha").findItem(3));
 		assertFalse(IgnoreListPrefs.getIgnoredPackages(app).contains("com.ex.alpha"));
+
+		// A refresh while the menu is open moves Beta; the menu still acts on Beta.
+		ContextMenuBuilder betaMenu = contextMenu("Beta");
+		activityManager.setProcesses(Arrays.asList(
+				BehindDeviceCheck.process(13, "com.ex.beta", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND),
+				BehindDeviceCheck.process(12, "com.ex.alpha", ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)));
+		view.reloadProcesses();
+		assertEquals(Arrays.asList("Beta", "Alpha"), labels());
+		screen.activity.onContextItemSelected(betaMenu.findItem(1));
+		assertEquals(Uri.parse("package:com.ex.beta"), shadowOf(app).getNextStartedActivity().getData());
 	}
 
 	@Test

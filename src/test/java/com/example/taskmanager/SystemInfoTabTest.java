@@ -26,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -72,6 +75,22 @@ public class SystemInfoTabTest {
 		assertEquals("75%", percent());
 		assertEquals(app.getString(R.string.memory_label) + " " + Formatter.formatFileSize(app, 128000L * 1024),
 				((TextView) view.findViewById(R.id.memory_bar_text)).getText().toString());
+	}
+
+	@Test
+	public void memoryBarReadsASevenDigitTotal() throws Exception {
+		// the stand-in device's meminfo with 1024000 kB in all, padded as the kernel pads it
+		Path meminfo = Paths.get("stubs/device/meminfo");
+		byte[] standIn = Files.readAllBytes(meminfo);
+		Files.write(meminfo, "MemTotal:        1024000 kB\n".getBytes());
+		try {
+			BehindDeviceCheck.setAvailableMemory(256000);
+			BehindDeviceCheck other = new BehindDeviceCheck("system_info");
+			assertEquals("75%", ((TextView) other.activity.systemInfoView.findViewById(R.id.memory_bar_percent)).getText().toString());
+			other.controller.destroy();
+		} finally {
+			Files.write(meminfo, standIn);
+		}
 	}
 
 	@Test

@@ -100,7 +100,10 @@ public class WidgetTest {
 
 	@Test
 	public void deletingTheWidgetStopsTheService() {
-		delete(place());
+		int id = place();
+		// a periodic update of the same widget
+		widgets.getAppWidgetProviderFor(id).onUpdate(app, AppWidgetManager.getInstance(app), new int[] { id });
+		delete(id);
 		assertEquals(serviceName, shadowOf(app).getNextStoppedService().getComponent());
 	}
 
