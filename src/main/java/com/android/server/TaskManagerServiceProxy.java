@@ -21,8 +21,8 @@ class TaskManagerServiceProxy implements ITaskManagerService {
 		Parcel __data = Parcel.obtain();
 		Parcel __reply = Parcel.obtain();
 		try {
-			__data.writeInterfaceToken(b.DESCRIPTOR);
-			remote.transact(b.TRANSACTION_release, __data, __reply, 0);
+			__data.writeInterfaceToken(ITaskManagerServiceStub.DESCRIPTOR);
+			remote.transact(ITaskManagerServiceStub.TRANSACTION_release, __data, __reply, 0);
 			__reply.readException();
 		} finally {
 			__reply.recycle();

@@ -46,9 +46,9 @@ public class CWTaskManagerService extends Service
 	private CWTaskManagerWidget widget = CWTaskManagerWidget.getInstance();
 	
 	private final BroadcastReceiver mIntentReceiver = new PackageEventReceiver(this);
-	private final com.android.server.b taskManagerBinder = new ServiceBinder(this);
+	private final com.android.server.ITaskManagerServiceStub taskManagerBinder = new ServiceBinder(this);
 	private final TaskManagerSecondaryStub secondaryBinder = new TaskManagerServiceBinder(this);
-    private final com.android.server.a forceStopBinder = new ForceStopReceiver(this);
+    private final com.android.server.ITaskManagerServiceForceStopStub forceStopBinder = new ForceStopReceiver(this);
 	
 	final Handler mHandler = new PeriodicUpdateHandler(this);
 	

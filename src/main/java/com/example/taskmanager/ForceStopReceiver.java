@@ -1,6 +1,6 @@
 package com.example.taskmanager;
 
-class ForceStopReceiver extends com.android.server.a
+class ForceStopReceiver extends com.android.server.ITaskManagerServiceForceStopStub
 {
 	final CWTaskManagerService service;
 

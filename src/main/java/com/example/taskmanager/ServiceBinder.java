@@ -1,6 +1,6 @@
 package com.example.taskmanager;
 
-class ServiceBinder extends com.android.server.b{
+class ServiceBinder extends com.android.server.ITaskManagerServiceStub{
 
 	final CWTaskManagerService service;
 	ServiceBinder(CWTaskManagerService c){

@@ -14,7 +14,7 @@ class TaskManagerConnection implements ServiceConnection{
 		Log.d("TaskManager", "ServiceConnection mConnection onServiceConnected");
         // Stores the interface wrapped around the binder. It is reset to null on disconnect, so
         // users must check for null.
-        taskManager.taskService = com.android.server.b.b(service);
+        taskManager.taskService = com.android.server.ITaskManagerServiceStub.asInterface(service);
     }
 
     public void onServiceDisconnected(ComponentName name) {

@@ -99,7 +99,7 @@ public class ServiceTest {
 	@Test
 	public void releaseStopsBackgroundAppsThatAreNotProtectedRecentIgnoredOrInUse() throws Exception {
 		IgnoreListPrefs.addIgnoredPackage(app, "com.ex.gamma");
-		com.android.server.b.b(service.onBind(new Intent("com.android.server.ITaskManagerService"))).release();
+		com.android.server.ITaskManagerServiceStub.asInterface(service.onBind(new Intent("com.android.server.ITaskManagerService"))).release();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activityManager.isPackageForceStopped("com.ex.beta"));
 		assertTrue(activityManager.isPackageForceStopped("com.ex.epsilon"));

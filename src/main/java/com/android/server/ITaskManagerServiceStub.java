@@ -9,11 +9,11 @@ import android.os.RemoteException;
 /**
  * Binder stub of ITaskManagerService. The proxy side must send the same descriptor and code.
  */
-public abstract class b extends Binder implements ITaskManagerService {
+public abstract class ITaskManagerServiceStub extends Binder implements ITaskManagerService {
 	static final String DESCRIPTOR = "com.android.server.ITaskManagerService";
 	static final int TRANSACTION_release = IBinder.FIRST_CALL_TRANSACTION;
 
-	public b() {
+	public ITaskManagerServiceStub() {
 		super();
 		this.attachInterface(this, DESCRIPTOR);
 	}
@@ -22,7 +22,7 @@ public abstract class b extends Binder implements ITaskManagerService {
 	 * In the same process the local object is returned directly. Otherwise the binder is wrapped
 	 * in a proxy.
 	 */
-	public static ITaskManagerService b(IBinder obj) {
+	public static ITaskManagerService asInterface(IBinder obj) {
 		if (obj == null) {
 			return null;
 		}

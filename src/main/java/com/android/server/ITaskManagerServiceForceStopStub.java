@@ -8,11 +8,11 @@ import android.os.RemoteException;
 /**
  * Binder stub of ITaskManagerServiceForceStop.
  */
-public abstract class a extends Binder implements ITaskManagerServiceForceStop {
+public abstract class ITaskManagerServiceForceStopStub extends Binder implements ITaskManagerServiceForceStop {
 	static final String DESCRIPTOR = "com.android.server.ITaskManagerServiceForceStop";
 	static final int TRANSACTION_forceStopPackage = IBinder.FIRST_CALL_TRANSACTION;
 
-	public a() {
+	public ITaskManagerServiceForceStopStub() {
 		super();
 		this.attachInterface(this, DESCRIPTOR);
 	}
