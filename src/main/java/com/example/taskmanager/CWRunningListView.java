@@ -258,7 +258,7 @@ public class CWRunningListView extends BaseListLayout
 		ArrayList result = new ArrayList();
 		ArrayList appInfos = new ArrayList();
 		
-		List proccessInfos = PackageUtils.getRunningAppProcesses2(mContext);
+		List proccessInfos = PackageUtils.getRunningAppProcesses(mContext);
 		List taskInfos = collectRunningTaskPackages(mContext);
 		
 		ApplicationInfo info = null;
@@ -491,7 +491,7 @@ public class CWRunningListView extends BaseListLayout
 	public ArrayList collectRunningTaskPackages(Context context) 
 	{
 		ArrayList packageList = new ArrayList();
-		List taskInfos = PackageUtils.getRunningTasks2(context);
+		List taskInfos = PackageUtils.getRunningTasks(context);
 		String pkgName = null;
 		for(ActivityManager.RunningTaskInfo info : (List<ActivityManager.RunningTaskInfo>) taskInfos) 
 		{

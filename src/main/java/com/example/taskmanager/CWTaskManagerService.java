@@ -150,7 +150,7 @@ public class CWTaskManagerService extends Service
 	private static ArrayList collectRecentPackages(Context context) 
 	{
 		ArrayList packageList = new ArrayList();
-		List taskInfos = PackageUtils.getRunningTasks2(context);
+		List taskInfos = PackageUtils.getRunningTasks(context);
 		
 		String pkgName = null;
 		for(ActivityManager.RunningTaskInfo info : (List<ActivityManager.RunningTaskInfo>) taskInfos) 
@@ -208,10 +208,10 @@ public class CWTaskManagerService extends Service
 	{
 		if(mContext == null) return;
 		
-		List recentTasks = PackageUtils.getRunningTasks2(mContext);
+		List recentTasks = PackageUtils.getRunningTasks(mContext);
 		if(isTopTaskHome(mContext, recentTasks)) 
 		{
-			List runningProcesses = PackageUtils.getRunningAppProcesses2(mContext);
+			List runningProcesses = PackageUtils.getRunningAppProcesses(mContext);
 			String homeTaskPkg = findHomeTaskPackage(mContext, recentTasks);
 			
 			int kills = countBackgroundProcesses(homeTaskPkg, runningProcesses, recentTasks);
@@ -243,7 +243,7 @@ public class CWTaskManagerService extends Service
 	private ArrayList collectKillablePackages() 
 	{
 		ArrayList packageList = new ArrayList();
-		List runningProcesses = PackageUtils.getRunningAppProcesses2(mContext);
+		List runningProcesses = PackageUtils.getRunningAppProcesses(mContext);
 		ArrayList recentPkgList = collectRecentPackages(mContext);
 		ArrayList ignoredPackages = null;
 		

@@ -14,6 +14,6 @@ class ForceStopReceiver extends com.android.server.ITaskManagerServiceForceStopS
 	{
 		// A null or empty package name is skipped and never reaches PackageUtils.
 		if (packageName != null && packageName.length() != 0)
-			PackageUtils.forceStopPackage2(service.mContext, packageName);
+			PackageUtils.forceStopPackage(service.mContext, packageName);
 	}
 }

@@ -234,7 +234,7 @@ public class PackageUtils {
 	/**
 	 * Returns null only for a null context. Otherwise the result is never null.
 	 */
-	public static List getRunningAppProcesses2(Context context) {
+	public static List getRunningAppProcesses(Context context) {
 		if (context == null) {
 			return null;
 		}
@@ -252,7 +252,7 @@ public class PackageUtils {
 		return list;
 	}
 	
-	public static List getRunningTasks2(Context context) {
+	public static List getRunningTasks(Context context) {
 		if (context == null) {
 			return null;
 		}
@@ -340,7 +340,7 @@ public class PackageUtils {
 		}
 	}
 	
-	public static void forceStopPackage2(Context context, String mPackageName) {
+	public static void forceStopPackage(Context context, String mPackageName) {
 		ActivityManager mActMan = (ActivityManager) context.getSystemService("activity");
 		mActMan.forceStopPackage(mPackageName);
 	}
