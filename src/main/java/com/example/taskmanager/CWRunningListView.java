@@ -533,7 +533,7 @@ public class CWRunningListView extends BaseListLayout
 		case 0:
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent.setFlags(269484032);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 			// Launching needs the activity class set in onCreateContextMenu.
 			if(process.processName == null)
 				return false;

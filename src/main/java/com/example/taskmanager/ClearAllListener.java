@@ -18,7 +18,7 @@ class ClearAllListener implements View.OnClickListener {
 	            if((view.processes.size() != 1)
 	                     || (view.topPackage == null
 	                      || (view.topPackage.compareToIgnoreCase(((RunningProcessItem) view.processes.get(0)).packageName) != 0))) {
-	                Toast.makeText(view.mContext, R.string.force_stop_caution, 0).show();
+	                Toast.makeText(view.mContext, R.string.force_stop_caution, Toast.LENGTH_SHORT).show();
 	            }
 	            // Walks backwards so remove(i) never shifts entries not yet visited. topPackage is
 	            // matched ignoring case and is never killed.

@@ -45,11 +45,11 @@ public abstract class ITaskManagerServiceCallbackStub
     throws RemoteException {
         switch(paramInt1) {
         // Binder's interface-descriptor query, answered with the descriptor.
-        case 1598968902:
+        case INTERFACE_TRANSACTION:
             paramParcel2.writeString("com.example.taskmanager.ITaskManagerServiceCallback");
             return true;
 
-        case 1: {
+        case FIRST_CALL_TRANSACTION: {
             paramParcel1.enforceInterface("com.example.taskmanager.ITaskManagerServiceCallback");
             // Arguments are read in this exact order, so the sender must write int, int, long,
             // float in that order. No reply is written.

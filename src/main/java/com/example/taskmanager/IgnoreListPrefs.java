@@ -20,7 +20,7 @@ public class IgnoreListPrefs {
 	}
 
 	public static boolean addIgnoredPackage(Context context, String pkg) {
-		SharedPreferences sharedpreferences = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences sharedpreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		int count = sharedpreferences.getInt(IGNORE_PACKAGE_COUNT, 0);
 
 		// Duplicates are not checked, so adding the same package twice stores it twice.
@@ -41,13 +41,13 @@ public class IgnoreListPrefs {
 	}
 
 	public static int getIgnoredCount(Context context) {
-		SharedPreferences sharedpreferences = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences sharedpreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		return Math.max(0, sharedpreferences.getInt(IGNORE_PACKAGE_COUNT, 0));
 	}
 
 	public static boolean removeIgnoredPackage(Context context, String pkg) {
 		SharedPreferences sharedpreferences = 
-				context.getSharedPreferences(PREFS, 0);
+				context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String data = sharedpreferences.getString(IGNORE_PACKAGE, "");
 		pkg = (new StringBuilder()).append(pkg).append(
 				";").toString();
@@ -75,7 +75,7 @@ public class IgnoreListPrefs {
 	}
 
 	public static ArrayList getIgnoredPackages(Context context) {
-		SharedPreferences sharedpreferences = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences sharedpreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		int count = sharedpreferences.getInt(IGNORE_PACKAGE_COUNT, 0);
 		ArrayList list = new ArrayList();
 

@@ -44,7 +44,7 @@ class ManageAppsHandler extends Handler {
                 if (!manageView.justCreated) {
                     if (manageView.localLOGV)
                         Log.i("CWManageApplicationsView", "List already created");
-                    arraylist = manageView.getInstalledApps(0);
+                    arraylist = manageView.getInstalledApps(CWManageApplicationsView.FILTER_ALL);
                     manageView.prepareAppList(arraylist);
                 }
                 manageView.initAppList(arraylist, manageView.filterOption);
@@ -231,8 +231,8 @@ class ManageAppsHandler extends Handler {
                             "Message REORDER_LIST");
                 }
                 int option = msg.arg1;
-                // 4 and 5 are sort orders, other values are filter options
-                if (option == 4 || option == 5) {
+                // Sort orders and filter options share arg1
+                if (option == CWManageApplicationsView.SORT_BY_NAME || option == CWManageApplicationsView.SORT_BY_SIZE) {
                     if (option == manageView.sortOrder) {
                         return;
                     }
@@ -249,14 +249,14 @@ class ManageAppsHandler extends Handler {
                     return;
                 }
 
-                // If the filter cannot be applied, the filter falls back to 0, a re-init is
-                // requested and the same option is re-sent. Because filterOption is now 0, the
-                // re-sent option differs and is tried again.
+                // If the filter cannot be applied, the filter falls back to FILTER_ALL, a re-init is
+                // requested and the same option is re-sent. Because filterOption is now FILTER_ALL,
+                // the re-sent option differs and is tried again.
                 if (option != manageView.filterOption) {
                     manageView.filterOption = option;
                     if (!manageView.appAdapter
                             .applyFilter(manageView.filterOption)) {
-                        manageView.filterOption = 0;
+                        manageView.filterOption = CWManageApplicationsView.FILTER_ALL;
                         manageView.mHandler
                                 .sendEmptyMessage(1);
                         manageView.sendMessageToHandler(4, option);

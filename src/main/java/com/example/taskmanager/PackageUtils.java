@@ -365,8 +365,7 @@ public class PackageUtils {
 	}
 
 	public static boolean isFroyoOrLater() {
-		// Greater than 7 means API 8 and later.
-		return Build.VERSION.SDK_INT > 7;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
 	public static boolean isGingerbreadOrLater() {

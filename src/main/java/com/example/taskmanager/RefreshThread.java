@@ -40,7 +40,7 @@ class RefreshThread extends Thread {
 				listView.reloadProcesses();
 			}
 			try {
-				sleep(5 * 1000);
+				sleep(CWRunningListView.REFRESH_IN_MS);
 			} catch (InterruptedException e) {
 				// woken early, e.g. by close()
 			}

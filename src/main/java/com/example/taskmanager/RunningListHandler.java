@@ -18,8 +18,8 @@ class RunningListHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch(msg.what) {
-	        // Only message 3 is handled. It does nothing once the adapter is gone.
-	        case 3: {
+	        // Only MSG_RELOAD_FINISH is handled. It does nothing once the adapter is gone.
+	        case CWRunningListView.MSG_RELOAD_FINISH: {
 	            if(view.adapter != null) {
 	                view.adapter.notifyDataSetChanged();
 	                view.buildHeaderText();

@@ -29,7 +29,7 @@ class TaskManagerCallbackProxy implements ITaskManagerServiceCallback {
 			__data.writeFloat(cpuLoad);
 			// One-way call, so there is no reply parcel and the caller never waits for the remote
 			// side.
-			remote.transact(1, __data, null, IBinder.FLAG_ONEWAY);
+			remote.transact(IBinder.FIRST_CALL_TRANSACTION, __data, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			__data.recycle();
 		}

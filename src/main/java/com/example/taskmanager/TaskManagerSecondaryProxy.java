@@ -22,12 +22,12 @@ class TaskManagerSecondaryProxy implements ITaskManagerSecondary {
 		Parcel __data = Parcel.obtain();
 		Parcel __reply = Parcel.obtain();
 		try {
-			// The token and transaction codes 1, 2 and 3 must match the receiving side exactly, or
-			// the call is rejected or dispatched wrongly.
+			// The token and transaction codes must match the receiving side exactly, or the call is
+			// rejected or dispatched wrongly.
 			__data.writeInterfaceToken("com.example.taskmanager.ITaskManagerSecondary");
 			// A null callback is sent as a null binder.
 			__data.writeStrongBinder(((cb != null) ? cb.asBinder() : null));
-			remote.transact(1, __data, __reply, 0);
+			remote.transact(TaskManagerSecondaryStub.TRANSACTION_registerCallback, __data, __reply, 0);
 			// Rethrows any exception the remote side wrote into the reply.
 			__reply.readException();
 		} finally {
@@ -45,7 +45,7 @@ class TaskManagerSecondaryProxy implements ITaskManagerSecondary {
 		try {
 			__data.writeInterfaceToken("com.example.taskmanager.ITaskManagerSecondary");
 			__data.writeStrongBinder(((cb != null) ? cb.asBinder() : null));
-			remote.transact(2, __data, __reply, 0);
+			remote.transact(TaskManagerSecondaryStub.TRANSACTION_unregisterCallback, __data, __reply, 0);
 			__reply.readException();
 		} finally {
 			__reply.recycle();
@@ -60,7 +60,7 @@ class TaskManagerSecondaryProxy implements ITaskManagerSecondary {
 		float _result;
 		try {
 			__data.writeInterfaceToken("com.example.taskmanager.ITaskManagerSecondary");
-			remote.transact(3, __data, __reply, 0);
+			remote.transact(TaskManagerSecondaryStub.TRANSACTION_getProgress, __data, __reply, 0);
 			__reply.readException();
 			// Read only after readException, because the float follows the exception header.
 			_result = __reply.readFloat();

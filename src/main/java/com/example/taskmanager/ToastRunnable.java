@@ -17,7 +17,7 @@ class ToastRunnable implements Runnable
     public void run()
     {
         // Formats the string resource with count as its only argument.
-        String s = String.format(service.mContext.getResources().getString(2131034148), new Object[] {
+        String s = String.format(service.mContext.getResources().getString(R.string.release_done), new Object[] {
             Integer.valueOf(count)
         });
         // A single toast is reused, so repeated reports replace the text instead of stacking
