@@ -24,15 +24,12 @@ class AppListFilter extends Filter {
 			String prefix = constraint.toString().toLowerCase();
 			String indexKey = " " + prefix;
 			HashMap results = new HashMap();
-			Map allItems;
 			
 			synchronized (adapter.filterLock) {
-				allItems =  adapter.appLabelMap;
-			
 				// Match at the start of the text or at the start of any word
 				for (Iterator iterator = adapter.appLabelMap.keySet().iterator(); iterator.hasNext();) {
-					String key = (String) (iterator.next());
-					String item = (String) allItems.get(key);
+					String key = (String) iterator.next();
+					String item = (String) adapter.appLabelMap.get(key);
 					if (item != null) {
 						String itemLower = item.toLowerCase();
 						if (itemLower.startsWith(prefix) || itemLower.indexOf(indexKey) != -1) {

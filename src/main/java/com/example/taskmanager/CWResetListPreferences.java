@@ -20,8 +20,6 @@ public class CWResetListPreferences extends PreferenceActivity {
 	@Override
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
 			Preference preference) {
-		boolean ret = false;
-		
 		if(preference == null) return false;
 		final String key = preference.getKey();
 		
@@ -42,8 +40,6 @@ public class CWResetListPreferences extends PreferenceActivity {
 			startActivity(PackageUtils.openDeviceInfo());
 		}
 
-		ret = super.onPreferenceTreeClick(preferenceScreen, preference);
-        
-		return ret;
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 }

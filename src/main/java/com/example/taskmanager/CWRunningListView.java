@@ -116,7 +116,7 @@ public class CWRunningListView extends BaseListLayout
 			return;
 		
 		menu.setHeaderIcon(IconNormalizer.normalizeIcon(item.icon, mContext));
-		menu.setHeaderTitle((String) item.label);
+		menu.setHeaderTitle(item.label);
 		
 		List launchableActivities = PackageUtils.getLaunchableActivities(packageManager, item.packageName);
 		if(launchableActivities.size() > 0) 
@@ -256,7 +256,6 @@ public class CWRunningListView extends BaseListLayout
 	private ArrayList collectRunningApps() 
 	{
 		ArrayList result = new ArrayList();
-		ArrayList appInfos = new ArrayList();
 		
 		List proccessInfos = PackageUtils.getRunningAppProcesses(mContext);
 		List taskInfos = collectRunningTaskPackages(mContext);
@@ -319,7 +318,6 @@ public class CWRunningListView extends BaseListLayout
 					
 					if(info != null && process.pid > 0) 
 					{
-						appInfos.add(info);
 						RunningProcessItem item = new RunningProcessItem(this, 
 								info.loadIcon(packageManager), 
 								info.loadLabel(packageManager), 
@@ -457,12 +455,6 @@ public class CWRunningListView extends BaseListLayout
 			processes = null;
 		}
 		
-		if(processes != null) 
-		{
-			processes.clear();
-			processes = null;
-		}
-		
 		adapter = null;
 		headerView = null;
 		titleView = null;
@@ -520,7 +512,6 @@ public class CWRunningListView extends BaseListLayout
 	
 	public boolean onContextItemSelected(MenuItem item) 
 	{
-		boolean result = false;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		if(info == null || processes == null) return false;
 		
@@ -566,8 +557,7 @@ public class CWRunningListView extends BaseListLayout
 		
 		// Any id, including an unknown one, reports handled. Only a missing info or item returns
 		// false.
-		result = true;
-		return result;
+		return true;
 	}
 
 	@Override

@@ -234,7 +234,7 @@ public class CWTaskManagerService extends Service
 		// Iterating from the end means remove(k) never shifts an index still to be visited.
 		for(int k=killablePackages.size()-1; k>=0; --k) 
 		{
-			Log.d(TAG, "Terminate pkg:" + (String) killablePackages.get(k));
+			Log.d(TAG, "Terminate pkg:" + killablePackages.get(k));
 			PackageUtils.killPackage(mContext, (String) killablePackages.get(k));
 			killablePackages.remove(k);
 		}
@@ -311,7 +311,6 @@ public class CWTaskManagerService extends Service
 			return null;
 		}
 		
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         String pkg = null;
 		for(ActivityManager.RunningTaskInfo taskInfo : (List<ActivityManager.RunningTaskInfo>) taskList) 
 		{

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.IBinder;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -68,25 +67,25 @@ public class CWTaskManagerWidget extends AppWidgetProvider {
 	private int getDigitResource(int digit) {
 		int resourceId = 0;
 		if (digit == 0) {
-			resourceId = com.example.taskmanager.R.drawable.digit0;
+			resourceId = R.drawable.digit0;
 		} else if (digit == 1) {
-			resourceId = com.example.taskmanager.R.drawable.digit1;
+			resourceId = R.drawable.digit1;
 		} else if (digit == 2) {
-			resourceId = com.example.taskmanager.R.drawable.digit2;
+			resourceId = R.drawable.digit2;
 		} else if (digit == 3) {
-			resourceId = com.example.taskmanager.R.drawable.digit3;
+			resourceId = R.drawable.digit3;
 		} else if (digit == 4) {
-			resourceId = com.example.taskmanager.R.drawable.digit4;
+			resourceId = R.drawable.digit4;
 		} else if (digit == 5) {
-			resourceId = com.example.taskmanager.R.drawable.digit5;
+			resourceId = R.drawable.digit5;
 		} else if (digit == 6) {
-			resourceId = com.example.taskmanager.R.drawable.digit6;
+			resourceId = R.drawable.digit6;
 		} else if (digit == 7) {
-			resourceId = com.example.taskmanager.R.drawable.digit7;
+			resourceId = R.drawable.digit7;
 		} else if (digit == 8) {
-			resourceId = com.example.taskmanager.R.drawable.digit8;
+			resourceId = R.drawable.digit8;
 		} else if (digit == 9) {
-			resourceId = com.example.taskmanager.R.drawable.digit9;
+			resourceId = R.drawable.digit9;
 		}
 
 		return resourceId;
@@ -116,16 +115,14 @@ public class CWTaskManagerWidget extends AppWidgetProvider {
 		AppWidgetManager appWidgetManager = AppWidgetManager
 		.getInstance(context);
 		int[] appWidgets = appWidgetManager.getAppWidgetIds(CWTaskManagerWidget.widgetComponent);
-		if(appWidgets.length <= 0)
-			return false;
-		return true;
+		return appWidgets.length > 0;
 	}
 	
 	public void updateState(Context context, int appCount, int runningCount, long availableMem,
 			float cpuLoad, long totalMem){
 		
 		// Skip all work while no widget is placed.
-		if(hasWidgets(context) == false)
+		if(!hasWidgets(context))
 			return;
 			
 		if(totalMem > 0)
@@ -275,11 +272,6 @@ public class CWTaskManagerWidget extends AppWidgetProvider {
 		widgetCount = appWidgetManager.getAppWidgetIds(CWTaskManagerWidget.widgetComponent).length;
 
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
-	}
-
-	@Override
-	public IBinder peekService(Context context, Intent intent) {
-		return super.peekService(context, intent);
 	}
 
 }

@@ -23,18 +23,12 @@ class EntryStore {
 		return this.entries.keySet();
 	}
 
-	final void onStart() {
-	}
-
-	final void onStop() {
-	}
-
 	final AppEntry getEntry(String pkgName) {
 		return (AppEntry) entries.get(pkgName);
 	}
 
 	final boolean isEmpty() {
-		return entries.size() == 0 ? true : false;
+		return entries.isEmpty();
 	}
 
 	public void addEntry(AppEntry ae) {

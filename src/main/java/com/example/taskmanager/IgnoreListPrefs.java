@@ -16,22 +16,16 @@ public class IgnoreListPrefs {
 	public static final String IGNORE_PACKAGE = "ignore_package";
 	public static final String IGNORE_PACKAGE_COUNT = "ignore_count";
 
-	public IgnoreListPrefs() {
-	}
-
 	public static boolean addIgnoredPackage(Context context, String pkg) {
 		SharedPreferences sharedpreferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		int count = sharedpreferences.getInt(IGNORE_PACKAGE_COUNT, 0);
 
 		// Duplicates are not checked, so adding the same package twice stores it twice.
-		String data = (new StringBuilder()). append(
-				sharedpreferences.getString(IGNORE_PACKAGE, "")). append(
-						pkg). append(
-						";").toString();
+		String data = sharedpreferences.getString(IGNORE_PACKAGE, "") + pkg + ";";
 		// At 30 entries nothing more is written, and false is returned.
 		boolean flag = count + 1 <= 30;
 		if (flag) {
-			android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+			SharedPreferences.Editor editor = sharedpreferences.edit();
 			editor.putString(IGNORE_PACKAGE, data);
 			editor.putInt(IGNORE_PACKAGE_COUNT, count + 1);
 			editor.commit();
@@ -49,8 +43,7 @@ public class IgnoreListPrefs {
 		SharedPreferences sharedpreferences = 
 				context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String data = sharedpreferences.getString(IGNORE_PACKAGE, "");
-		pkg = (new StringBuilder()).append(pkg).append(
-				";").toString();
+		pkg = pkg + ";";
 
 		boolean resp;
 		// Matches "pkg;" as a whole entry, at the start or after a ';'. Replace drops every
@@ -62,7 +55,7 @@ public class IgnoreListPrefs {
 			String replaced = data.replaceAll("(?<=^|;)" + Pattern.quote(pkg), "");
 			int count = sharedpreferences.getInt(IGNORE_PACKAGE_COUNT, 0);
 
-			android.content.SharedPreferences.Editor editor = 
+			SharedPreferences.Editor editor = 
 					sharedpreferences.edit();
 			editor.putString(IGNORE_PACKAGE, replaced);
 			editor.putInt(IGNORE_PACKAGE_COUNT, Math.max(0, count - 1));
@@ -95,7 +88,7 @@ public class IgnoreListPrefs {
 
 		// Keep the stored count in sync with the stored list
 		if (list.size() != count) {
-			android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+			SharedPreferences.Editor editor = sharedpreferences.edit();
 			editor.putInt(IGNORE_PACKAGE_COUNT, list.size());
 			editor.commit();
 		}

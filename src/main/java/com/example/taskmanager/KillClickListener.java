@@ -38,4 +38,4 @@ class KillClickListener implements View.OnClickListener {
 			}
 		}
 	}
-};
+}

@@ -31,16 +31,12 @@ class ManageAppsHandler extends Handler {
         String subString = bundle != null ? bundle.getString("p") : null;
         switch (msg.what) {
             case 1:
-                List arraylist;
                 if (this.manageView.localLOGV)
                     Log.i("CWManageApplicationsView",
-                            new StringBuilder()
-                                    .append("Message INIT_PKG_INFO, justCreated = ")
-                                    .append(manageView.justCreated)
-                                    .toString());
+                            "Message INIT_PKG_INFO, justCreated = " + manageView.justCreated);
                 // On first creation the list is initialised with null instead of the installed
                 // apps.
-                arraylist = null;
+                List arraylist = null;
                 if (!manageView.justCreated) {
                     if (manageView.localLOGV)
                         Log.i("CWManageApplicationsView", "List already created");
@@ -239,10 +235,7 @@ class ManageAppsHandler extends Handler {
                     manageView.sortOrder = option;
                     if (manageView.localLOGV) {
                         Log.i("CWManageApplicationsView",
-                                (new StringBuilder())
-                                        .append("Changing sort order to ")
-                                        .append(manageView.sortOrder)
-                                        .toString());
+                                "Changing sort order to " + manageView.sortOrder);
                     }
                     manageView.appAdapter
                             .sortList(manageView.sortOrder);

@@ -140,12 +140,7 @@ public class PackageUtils {
 		ArrayList localArrayList = new ArrayList();
 		if (localList != null) {
 			int i = localList.size();
-	
-			for (int j = 0;; j++) {
-				if (j >= i) {
-					break;
-				}
-	
+			for (int j = 0; j < i; j++) {
 				localArrayList.add(((ResolveInfo) localList.get(j)).activityInfo.packageName);
 			}
 		}
@@ -163,10 +158,7 @@ public class PackageUtils {
 		List localList2 = new ArrayList();
 		if (localList1 != null) {
 			int i = localList1.size();
-			for (int j = 0;; j++) {
-				if (j >= i) {
-					break;
-				}
+			for (int j = 0; j < i; j++) {
 				ResolveInfo localResolveInfo = (ResolveInfo) localList1.get(j);
 				if (!paramString.equals(localResolveInfo.activityInfo.packageName)) {
 					continue;
@@ -226,9 +218,7 @@ public class PackageUtils {
 	}
 
 	public static void uninstallPackage(Context localContext, String mPackageName) {
-		String str = "package:" + mPackageName;
-		Uri localUri = Uri.parse(str);
-		localContext.startActivity(new Intent("android.intent.action.DELETE", localUri));
+		localContext.startActivity(new Intent("android.intent.action.DELETE", Uri.parse("package:" + mPackageName)));
 	}
 	
 	/**
@@ -240,11 +230,8 @@ public class PackageUtils {
 		}
 
 		ActivityManager mActMan = (ActivityManager) context.getSystemService("activity");
-		
-		List list;
-		
-		list = mActMan.getRunningAppProcesses();
-		
+		List list = mActMan.getRunningAppProcesses();
+
 		if (list == null) {
 			list = new ArrayList();
 		}
@@ -257,12 +244,9 @@ public class PackageUtils {
 			return null;
 		}
 
-		List tasks;
-
 		ActivityManager mActMan = (ActivityManager) context.getSystemService("activity");
 		// Asks for at most 1024 tasks.
-		tasks = mActMan.getRunningTasks(1024);
-		return tasks;
+		return mActMan.getRunningTasks(1024);
 	}
 
 	/**
@@ -350,18 +334,13 @@ public class PackageUtils {
 	 * the system.
 	 */
 	public static long getAvailableMemory(Context context) {
-		
-		long availMem = 0;
-		
 		if (context == null)
 			return 0;
 
 		ActivityManager mActMan = (ActivityManager) context.getSystemService("activity");
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		mActMan.getMemoryInfo(memInfo);
-		availMem = memInfo.availMem;
-		
-		return availMem;
+		return memInfo.availMem;
 	}
 
 	public static boolean isFroyoOrLater() {
@@ -407,7 +386,6 @@ public class PackageUtils {
 		InputStreamReader inputStreamReader;
 		BufferedReader bufferReader;
 		String line;
-		String memInfo;
 		String config[];
 		
 		// Stays 0 if the command fails, the first line is missing or the value is not a number.
@@ -421,16 +399,15 @@ public class PackageUtils {
 			bufferReader = new BufferedReader(inputStreamReader, 1024);
 			
 			if ((line = bufferReader.readLine()) != null) {
-				memInfo = line;
 				// Splitting on runs of spaces leaves the number at index 1, whatever its width and
 				// padding. The value is in kB, e.g. 512000 * 1024 = 524288000 bytes.
-				config = memInfo.split("[ ]+");
+				config = line.split("[ ]+");
 				if (config != null) {
 					try {
 						if (config.length > 1 && config[1].length() > 0) {
 							totalMem = Long.parseLong(config[1]) * 1024;
 						}
-					} catch (java.lang.NumberFormatException nfe) {
+					} catch (NumberFormatException nfe) {
 						nfe.printStackTrace();
 					}
 				}

@@ -47,4 +47,3 @@ class RefreshThread extends Thread {
 		}
 	}
 }
-;

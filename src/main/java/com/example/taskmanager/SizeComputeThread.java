@@ -37,9 +37,6 @@ class SizeComputeThread extends Thread {
 	@Override
 	public void run() {
 		int total = apps.size();
-		int num = total / 8;
-		int step = total > num * 8 ? num + 1
-				: num;
 		int end = 0;
 		// Sizes are reported to the handler in batches of 8 packages
 		for (int i = 0; i < total; i += 8) {

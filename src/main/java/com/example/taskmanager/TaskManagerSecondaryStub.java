@@ -29,10 +29,9 @@ public abstract class TaskManagerSecondaryStub extends Binder implements
 		}
 		// In the same process the local object is returned directly. Otherwise the binder is
 		// wrapped in a proxy.
-		IInterface iin = (IInterface) obj
-				.queryLocalInterface("com.example.taskmanager.ITaskManagerSecondary");
-		if (((iin != null) && (iin instanceof ITaskManagerSecondary))) {
-			return ((ITaskManagerSecondary) iin);
+		IInterface iin = obj.queryLocalInterface("com.example.taskmanager.ITaskManagerSecondary");
+		if (iin != null && iin instanceof ITaskManagerSecondary) {
+			return (ITaskManagerSecondary) iin;
 		}
 		return new TaskManagerSecondaryProxy(obj);
 	}
@@ -55,19 +54,13 @@ public abstract class TaskManagerSecondaryStub extends Binder implements
 		case TRANSACTION_registerCallback: {
 			// Rejects a parcel written for a different interface descriptor.
 			data.enforceInterface("com.example.taskmanager.ITaskManagerSecondary");
-			ITaskManagerServiceCallback _arg0;
-			_arg0 = ITaskManagerServiceCallbackStub.asInterface(data
-					.readStrongBinder());
-			this.registerCallback(_arg0);
+			this.registerCallback(ITaskManagerServiceCallbackStub.asInterface(data.readStrongBinder()));
 			reply.writeNoException();
 			return true;
 		}
 		case TRANSACTION_unregisterCallback: {
 			data.enforceInterface("com.example.taskmanager.ITaskManagerSecondary");
-			ITaskManagerServiceCallback _arg0;
-			_arg0 = ITaskManagerServiceCallbackStub.asInterface(data
-					.readStrongBinder());
-			this.unregisterCallback(_arg0);
+			this.unregisterCallback(ITaskManagerServiceCallbackStub.asInterface(data.readStrongBinder()));
 			reply.writeNoException();
 			return true;
 		}

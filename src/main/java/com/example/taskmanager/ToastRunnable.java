@@ -17,9 +17,7 @@ class ToastRunnable implements Runnable
     public void run()
     {
         // Formats the string resource with count as its only argument.
-        String s = String.format(service.mContext.getResources().getString(R.string.release_done), new Object[] {
-            Integer.valueOf(count)
-        });
+        String s = String.format(service.mContext.getResources().getString(R.string.release_done), count);
         // A single toast is reused, so repeated reports replace the text instead of stacking
         // toasts.
         if (service.toast == null)
