@@ -29,6 +29,6 @@ public class BaseListLayout extends LinearLayout {
 	public void onResume() {
 	}
 
-    public void onUpdate(int activeTaskCount, int memoryCount, long freeMemory, float usedMemory) {
+    public void onUpdate(int appCount, int runningCount, long availableMemory, float loadPercent) {
     }
 }

@@ -36,7 +36,7 @@ public class CWRunningListView extends BaseListLayout
 {
 	@SuppressWarnings("unused")
 	private float loadPercent;
-	private long totalMemory;
+	private long availableMemory;
 	String topPackage;
 	
 	ArrayList processes;
@@ -375,19 +375,19 @@ public class CWRunningListView extends BaseListLayout
 	{
 		// Zero means not yet known, so the current available memory is fetched. With 7 items, the
 		// second line reads processCountLabel + " 7 " + unitLabel.
-		if(totalMemory == 0) totalMemory = PackageUtils.getAvailableMemory(mContext);
-		headerText = memoryLabel + " " + SizeUtils.formatSize(mContext, totalMemory) + "\n" 
+		if(availableMemory == 0) availableMemory = PackageUtils.getAvailableMemory(mContext);
+		headerText = memoryLabel + " " + SizeUtils.formatSize(mContext, availableMemory) + "\n" 
 				  + processCountLabel + " " + processes.size() + " " + unitLabel; 
 		
 		return headerText;
 	}
 	
 	@Override
-	public void onUpdate(int kills, int running, long available, float loadPercent)
+	public void onUpdate(int appCount, int runningCount, long availableMemory, float loadPercent)
 	{
 		this.loadPercent = loadPercent;
-		// totalMemory receives the available figure, and the header shows that value.
-		this.totalMemory = available;
+		// The header shows the available memory.
+		this.availableMemory = availableMemory;
 		buildHeaderText();
 		refreshHeader();
 	}

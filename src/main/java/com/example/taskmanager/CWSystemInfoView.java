@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class CWSystemInfoView extends BaseListLayout
 {
 	float loadPercent;
-	long usedMemory;
+	long availableMemory;
 	private static long totalMemoryCache = 0;
 	
 	Button cleanButton = null;
@@ -62,23 +62,22 @@ public class CWSystemInfoView extends BaseListLayout
 	}
 
 	@Override
-	public void onUpdate(int kills, int running, long available, float loadPercent)
+	public void onUpdate(int appCount, int runningCount, long availableMemory, float loadPercent)
 	{
 		this.loadPercent = loadPercent;
-		this.usedMemory = available;
+		this.availableMemory = availableMemory;
 		refreshDisplay();
 	}
 	
 	private void refreshDisplay() 
 	{
-		if(usedMemory == 0) usedMemory = PackageUtils.getAvailableMemory(mContext);
+		if(availableMemory == 0) availableMemory = PackageUtils.getAvailableMemory(mContext);
 		
-		// usedMemory holds the available figure, so the bar shows the used share. With 300 free of
-		// 1000: 100 - 100*300/1000 = 70. The long arithmetic happens before the int cast.
-		int percent = (int) (100 - 100 * usedMemory / getTotalMemory());
+		// The bar shows the used share. With 300 free of 1000: 100 - 100*300/1000 = 70. The long arithmetic happens before the int cast.
+		int percent = (int) (100 - 100 * availableMemory / getTotalMemory());
 		memoryBar.setProgress(percent);
 		
-		String memory = mContext.getResources().getString(R.string.memory_label) + " " + SizeUtils.formatSize(mContext, usedMemory);
+		String memory = mContext.getResources().getString(R.string.memory_label) + " " + SizeUtils.formatSize(mContext, availableMemory);
 		memoryText.setText(memory);
 		percentText.setText(percent + "%");
 		

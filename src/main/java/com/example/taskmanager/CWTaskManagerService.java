@@ -94,7 +94,7 @@ public class CWTaskManagerService extends Service
 	 * Counts non-system packages with a positive pid flagged foreground by a recent task or by
 	 * visible or perceptible importance.
 	 */
-	private int countBackgroundProcesses(String curPkgName, List runningProcesses, List recentTasks)
+	private int countForegroundApps(String curPkgName, List runningProcesses, List recentTasks)
 	{
 		ArrayList recentPkgList = filterRecentPackages(mContext, recentTasks);
 		int cnt = 0;
@@ -214,12 +214,12 @@ public class CWTaskManagerService extends Service
 			List runningProcesses = PackageUtils.getRunningAppProcesses(mContext);
 			String homeTaskPkg = findHomeTaskPackage(mContext, recentTasks);
 			
-			int kills = countBackgroundProcesses(homeTaskPkg, runningProcesses, recentTasks);
-			int running = countOtherProcesses(homeTaskPkg, runningProcesses, recentTasks);
-			long available = PackageUtils.getAvailableMemory(mContext);
-			broadcastStats(kills, running, available, loadPercent);
+			int appCount = countForegroundApps(homeTaskPkg, runningProcesses, recentTasks);
+			int runningCount = countOtherProcesses(homeTaskPkg, runningProcesses, recentTasks);
+			long availableMemory = PackageUtils.getAvailableMemory(mContext);
+			broadcastStats(appCount, runningCount, availableMemory, loadPercent);
 			
-			widget.updateState(this, kills, running, available, loadPercent, getTotalMemory());
+			widget.updateState(this, appCount, runningCount, availableMemory, loadPercent, getTotalMemory());
 		}
 	}
 
@@ -332,7 +332,7 @@ public class CWTaskManagerService extends Service
 		return null;
 	}
 	
-	private void broadcastStats(int kills, int running, long available, float loadPercent) 
+	private void broadcastStats(int appCount, int runningCount, long availableMemory, float loadPercent) 
     {
 		// Every beginBroadcast must be paired with finishBroadcast, and broadcasts on one
 		// RemoteCallbackList cannot overlap.
@@ -342,7 +342,7 @@ public class CWTaskManagerService extends Service
             try 
             {
                 ITaskManagerServiceCallback cb = (ITaskManagerServiceCallback)callbacks.getBroadcastItem(k);
-                cb.onStatsChanged(kills, running, available, loadPercent);
+                cb.onStatsChanged(appCount, runningCount, availableMemory, loadPercent);
             } 
             catch (RemoteException e) 
             {

@@ -130,8 +130,8 @@ public class CWTaskManagerWidget extends AppWidgetProvider {
 		
 		state.appCount = appCount;
 		state.runningCount = runningCount;
-		// lastUpdateTime holds available memory here; updateWidget divides it by the total.
-		state.lastUpdateTime = availableMem;
+		// updateWidget divides the available memory by the total.
+		state.availableMemory = availableMem;
 		state.cpuLoad = cpuLoad;
 		
 		  AppWidgetManager appWidgetManager =AppWidgetManager.getInstance(context);
@@ -142,8 +142,8 @@ public class CWTaskManagerWidget extends AppWidgetProvider {
 	public void updateWidget(Context context, AppWidgetManager appWidgetManager,
 			int appWidgetId) {
 		// 0 means no sample yet, so read the available memory directly.
-		if (state.lastUpdateTime == 0) {
-			state.lastUpdateTime = PackageUtils.getAvailableMemory(context);
+		if (state.availableMemory == 0) {
+			state.availableMemory = PackageUtils.getAvailableMemory(context);
 		}
 		RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.taskmanagerwidget);
@@ -159,7 +159,7 @@ public class CWTaskManagerWidget extends AppWidgetProvider {
 				runningProcessCount);
 		// Long arithmetic. For example, 256 available of 1024 total gives 100 - 25 = 75 percent
 		// busy.
-		int memPercentBusy = (int) (100 - state.lastUpdateTime * 100 / getTotalMemory());
+		int memPercentBusy = (int) (100 - state.availableMemory * 100 / getTotalMemory());
 		setDigits(views, R.id.memory_minute, R.id.memory_ten_sec, R.id.memory_sec,
 				memPercentBusy);
 		

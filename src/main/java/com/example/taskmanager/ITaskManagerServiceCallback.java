@@ -7,6 +7,6 @@ import android.os.RemoteException;
  * Passed across Binder through registerCallback to receive stats updates.
  */
 public interface ITaskManagerServiceCallback extends IInterface {
-	void onStatsChanged(int mask, int progress, long params, float volume)
+	void onStatsChanged(int appCount, int runningCount, long availableMemory, float loadPercent)
 			throws RemoteException;
 }

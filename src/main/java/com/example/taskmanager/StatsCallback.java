@@ -10,17 +10,17 @@ class StatsCallback extends ITaskManagerServiceCallbackStub
 	}
 
 	@Override
-	public void onStatsChanged(int i, int j, long l, float f)
+	public void onStatsChanged(int appCount, int runningCount, long availableMemory, float loadPercent)
 	{
-		manager.updateCount = i;
-		manager.updateInterval = j;
-		manager.totalMemory = l;
-		manager.cpuLoad = f;
+		manager.appCount = appCount;
+		manager.runningCount = runningCount;
+		manager.availableMemory = availableMemory;
+		manager.loadPercent = loadPercent;
 		// Values are kept on the manager first, so views created later can read them; existing
 		// views get them now.
 		if (manager.runningListView != null)
-			manager.runningListView.onUpdate(manager.updateCount, manager.updateInterval, manager.totalMemory, manager.cpuLoad);
+			manager.runningListView.onUpdate(manager.appCount, manager.runningCount, manager.availableMemory, manager.loadPercent);
 		if (manager.systemInfoView != null)
-			manager.systemInfoView.onUpdate(manager.updateCount, manager.updateInterval, manager.totalMemory, manager.cpuLoad);
+			manager.systemInfoView.onUpdate(manager.appCount, manager.runningCount, manager.availableMemory, manager.loadPercent);
 	}
 }

@@ -51,10 +51,10 @@ public class TaskManager extends TabActivity implements DialogInterface.OnClickL
     boolean started = false;
     String defaultTab = TAB_RUNNING;
     
-    long totalMemory;
-    float cpuLoad;
-    int updateCount;
-    int updateInterval;
+    long availableMemory;
+    float loadPercent;
+    int appCount;
+    int runningCount;
     
     /**
      * Returns true only if line ten of /proc/cpuinfo passes the prefix check below. Fewer than ten
@@ -213,13 +213,13 @@ public class TaskManager extends TabActivity implements DialogInterface.OnClickL
      * here.
      */
     private void updateViews() {
-    	totalMemory = PackageUtils.getAvailableMemory(mContext);
+    	availableMemory = PackageUtils.getAvailableMemory(mContext);
     	
         if (runningListView != null) {
-        	runningListView.onUpdate(updateCount, updateInterval, totalMemory, cpuLoad);
+        	runningListView.onUpdate(appCount, runningCount, availableMemory, loadPercent);
         }
         if (systemInfoView != null) {
-        	systemInfoView.onUpdate(updateCount, updateInterval, totalMemory, cpuLoad);
+        	systemInfoView.onUpdate(appCount, runningCount, availableMemory, loadPercent);
         }
     }
 
@@ -232,7 +232,7 @@ public class TaskManager extends TabActivity implements DialogInterface.OnClickL
         	if (runningListView == null) {
         		runningListView = (CWRunningListView)findViewById(R.id.runningTasks);
         		runningListView.setActivity(this);
-        		runningListView.onUpdate(updateCount, updateInterval, totalMemory, cpuLoad);
+        		runningListView.onUpdate(appCount, runningCount, availableMemory, loadPercent);
         		runningListView.setVisibility(View.VISIBLE);
         	}
         	return runningListView;
@@ -240,7 +240,7 @@ public class TaskManager extends TabActivity implements DialogInterface.OnClickL
         	if (manageAppsView == null) {
         		manageAppsView = (CWManageApplicationsView)findViewById(R.id.listViewApplications);
         		manageAppsView.setActivity(this);
-        		manageAppsView.onUpdate(updateCount, updateInterval, totalMemory, cpuLoad);
+        		manageAppsView.onUpdate(appCount, runningCount, availableMemory, loadPercent);
         		manageAppsView.setVisibility(View.VISIBLE);
         	}
         	return manageAppsView;
@@ -248,7 +248,7 @@ public class TaskManager extends TabActivity implements DialogInterface.OnClickL
         	if (systemInfoView == null) {
         		systemInfoView = (CWSystemInfoView)findViewById(R.id.systemInfo);
         		systemInfoView.setActivity(this);
-        		systemInfoView.onUpdate(updateCount, updateInterval, totalMemory, cpuLoad);
+        		systemInfoView.onUpdate(appCount, runningCount, availableMemory, loadPercent);
         		systemInfoView.setVisibility(View.VISIBLE);
         	}
         	return systemInfoView;

@@ -1,7 +1,7 @@
 package com.example.taskmanager;
 
 /**
- * Holds the widget's counts, last update time and CPU load.
+ * Holds the widget's counts, available memory and CPU load.
  */
 class WidgetState
 {
@@ -12,7 +12,7 @@ class WidgetState
 	@SuppressWarnings("UnusedDeclaration")
 		int runningCount;
 	@SuppressWarnings("UnusedDeclaration")
-		long lastUpdateTime;
+		long availableMemory;
 	@SuppressWarnings("UnusedDeclaration")
 		float cpuLoad;
 		
