@@ -121,9 +121,9 @@ public class CWRunningListView extends BaseListLayout
 		List launchableActivities = PackageUtils.getLaunchableActivities(packageManager, item.packageName);
 		if(launchableActivities.size() > 0) 
 		{
-			// processName is overwritten with the first launchable activity's class name. Menu
-			// item 0 later launches it, and that item is added only here.
-			item.processName = ((ResolveInfo) launchableActivities.get(0)).activityInfo.name;
+			// Menu item 0 later launches the first launchable activity, and that item is added only
+			// here.
+			item.launchActivity = ((ResolveInfo) launchableActivities.get(0)).activityInfo.name;
 			menu.add(0, 0, 0, R.string.open_app_details).setAlphabeticShortcut('s');
 		}
 		
@@ -257,13 +257,13 @@ public class CWRunningListView extends BaseListLayout
 	{
 		ArrayList result = new ArrayList();
 		
-		List proccessInfos = PackageUtils.getRunningAppProcesses(mContext);
-		List taskInfos = collectRunningTaskPackages(mContext);
+		List processInfos = PackageUtils.getRunningAppProcesses(mContext);
+		List taskPackages = collectRunningTaskPackages(mContext);
 		
 		ApplicationInfo info = null;
 		boolean foreground = false;
 		ArrayList pids = new ArrayList();
-		for(ActivityManager.RunningAppProcessInfo process : (List<ActivityManager.RunningAppProcessInfo>) proccessInfos) 
+		for(ActivityManager.RunningAppProcessInfo process : (List<ActivityManager.RunningAppProcessInfo>) processInfos) 
 		{
 			if(process == null || process.pkgList == null) 
 			{
@@ -276,7 +276,7 @@ public class CWRunningListView extends BaseListLayout
 			{
 				if(!PackageUtils.isSystemPackage(process.pkgList[k])) 
 				{
-					if(PackageUtils.containsIgnoreCase(taskInfos, process.pkgList[k])) 
+					if(PackageUtils.containsIgnoreCase(taskPackages, process.pkgList[k])) 
 					{
 						foreground = true;
 					}
@@ -323,7 +323,7 @@ public class CWRunningListView extends BaseListLayout
 								info.loadLabel(packageManager), 
 								info.packageName, 
 								process.pid);
-						item.selected = foreground;
+						item.foreground = foreground;
 						result.add(item);
 					}
 				}
@@ -526,10 +526,10 @@ public class CWRunningListView extends BaseListLayout
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 			// Launching needs the activity class set in onCreateContextMenu.
-			if(process.processName == null)
+			if(process.launchActivity == null)
 				return false;
 
-			intent.setComponent(new ComponentName(process.packageName, process.processName));
+			intent.setComponent(new ComponentName(process.packageName, process.launchActivity));
 			mContext.startActivity(intent);
 			break;
 			

@@ -22,13 +22,13 @@ public class CWSystemInfoView extends BaseListLayout
 	TextView memoryText = null;
 	TextView percentText = null;
 	
-	Button killButton = null;
+	Button ignoreListButton = null;
 	String buttonLabel = null;
 	
 	TaskManager taskManager;
 	
 	Context mContext = null;
-	private int killableCount = 0;
+	private int ignoredCount = 0;
 	
 	public CWSystemInfoView(Context context, AttributeSet attrs) 
 	{
@@ -53,8 +53,8 @@ public class CWSystemInfoView extends BaseListLayout
 		cleanButton.setOnClickListener(new SystemInfoClickListener(this));
 		
 		buttonLabel = getResources().getString(R.string.backkill_dialog_open_ignorelist);
-		killButton = (Button) findViewById(R.id.open_ignore_list);
-		killButton.setOnClickListener(new OpenIgnoreListListener(this));
+		ignoreListButton = (Button) findViewById(R.id.open_ignore_list);
+		ignoreListButton.setOnClickListener(new OpenIgnoreListListener(this));
 		
 		memoryBar = (ProgressBar) findViewById(R.id.memory_bar);
 		memoryText = (TextView) findViewById(R.id.memory_bar_text);
@@ -81,23 +81,22 @@ public class CWSystemInfoView extends BaseListLayout
 		memoryText.setText(memory);
 		percentText.setText(percent + "%");
 		
-		// killableCount is the ignore-list size read in onResume. With three entries the label
-		// ends " ( 3 )".
-		killButton.setText(buttonLabel + " ( " + killableCount + " )");
+		// ignoredCount is read in onResume. With three entries the label ends " ( 3 )".
+		ignoreListButton.setText(buttonLabel + " ( " + ignoredCount + " )");
 	}
 	
-	private void refreshKillButton() 
+	private void refreshIgnoreListButton() 
 	{
-		killableCount = IgnoreListPrefs.getIgnoredCount(mContext);
-		if(killButton != null) 
+		ignoredCount = IgnoreListPrefs.getIgnoredCount(mContext);
+		if(ignoreListButton != null) 
 		{
-			if(killableCount == 0) 
+			if(ignoredCount == 0) 
 			{
-				killButton.setEnabled(false);
+				ignoreListButton.setEnabled(false);
 			}
 			else 
 			{
-				killButton.setEnabled(true);
+				ignoreListButton.setEnabled(true);
 			}
 		}
 	}
@@ -114,7 +113,7 @@ public class CWSystemInfoView extends BaseListLayout
 	public void onResume()
 	{
 		// The count is read first so that refreshDisplay prints the current value.
-		refreshKillButton();
+		refreshIgnoreListButton();
 		refreshDisplay();
 	}
 

@@ -175,22 +175,22 @@ public class CWTaskManagerWidget extends AppWidgetProvider {
 			updateWidget(context, appWidgetManager, id);
 		}
 	}
-	public void setDigits(RemoteViews views, int minuteid, int tensec, int seconds,
-			int time) {
+	public void setDigits(RemoteViews views, int hundredsId, int tensId, int onesId,
+			int value) {
 		// Only the last three digits are shown: 1234 shows 234. The hundreds digit is hidden below
 		// 100, and the tens digit is always shown, so 7 shows as "07".
-		int rtime = time % 1000;
-		int hundreds = rtime % 1000 / 100;
-		int tens = rtime % 100 / 10;
-		int seconds1 = rtime % 10;
-		if (rtime >= 100) {
-			views.setViewVisibility(minuteid, View.VISIBLE);
-			views.setImageViewResource(minuteid, getDigitResource(hundreds));
+		int shown = value % 1000;
+		int hundreds = shown % 1000 / 100;
+		int tens = shown % 100 / 10;
+		int ones = shown % 10;
+		if (shown >= 100) {
+			views.setViewVisibility(hundredsId, View.VISIBLE);
+			views.setImageViewResource(hundredsId, getDigitResource(hundreds));
 		} else {
-			views.setViewVisibility(minuteid, View.GONE);
+			views.setViewVisibility(hundredsId, View.GONE);
 		}
-		views.setImageViewResource(tensec, getDigitResource(tens));
-		views.setImageViewResource(seconds, getDigitResource(seconds1));
+		views.setImageViewResource(tensId, getDigitResource(tens));
+		views.setImageViewResource(onesId, getDigitResource(ones));
 
 	}
 

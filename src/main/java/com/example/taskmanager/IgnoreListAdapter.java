@@ -52,9 +52,9 @@ public class IgnoreListAdapter extends BaseAdapter {
 			view = activity.mInflater.inflate(R.layout.ignore_list_row, null);
 
 			viewHolder = new TaskViewHolder();
-			viewHolder.sizeView = (TextView) view.findViewById(R.id.app_name);
+			viewHolder.nameView = (TextView) view.findViewById(R.id.app_name);
 			viewHolder.iconView = (ImageView) view.findViewById(R.id.app_icon);
-			viewHolder.titleView = (TextView) view.findViewById(R.id.app_description);
+			viewHolder.descriptionView = (TextView) view.findViewById(R.id.app_description);
 			viewHolder.killButton = (Button) view.findViewById(R.id.kill_button);
 			viewHolder.killButton.setVisibility(View.VISIBLE);
 			// One listener per inflated row. It reads the package from the button tag, which is
@@ -74,13 +74,13 @@ public class IgnoreListAdapter extends BaseAdapter {
 			if (appEntry == null)
 			{
 				viewHolder.iconView.setImageDrawable(activity.defaultIcon);
-				viewHolder.sizeView.setText(packageName);
-				viewHolder.titleView.setText(packageName);
+				viewHolder.nameView.setText(packageName);
+				viewHolder.descriptionView.setText(packageName);
 			} else {
 				// Missing icon or label fall back to the default icon and the package name.
 				viewHolder.iconView.setImageDrawable(appEntry.icon != null ? appEntry.icon : activity.defaultIcon);
-				viewHolder.sizeView.setText(appEntry.label != null ? appEntry.label : packageName);
-				viewHolder.titleView.setText(packageName);
+				viewHolder.nameView.setText(appEntry.label != null ? appEntry.label : packageName);
+				viewHolder.descriptionView.setText(packageName);
 			}
 			viewHolder.packageName = packageName;
 			// Reset on every bind because a recycled row may have shown another package.

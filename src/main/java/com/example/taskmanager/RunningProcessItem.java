@@ -9,8 +9,8 @@ class RunningProcessItem {
     CharSequence label;
     String packageName;
     String sizeText;
-    String processName;
-    boolean selected;
+    String launchActivity;
+    boolean foreground;
     int pid;
 
     RunningProcessItem(CWRunningListView _view, Drawable _icon, CharSequence _label, String _packageName, int _pid) {

@@ -65,13 +65,13 @@ class TaskListAdapter extends BaseAdapter {
 					.setText(item.label);
 			((TextView) view.findViewById(R.id.running_task_memory)).setText(
 					"RAM: " + item.sizeText);
-			// Selected rows show allFilterLabel in red. Others show systemFilterLabel in white.
+			// Foreground rows show allFilterLabel in red. Others show systemFilterLabel in white.
 			String type = listView.allFilterLabel;
-			if (!item.selected)
+			if (!item.foreground)
 				type = listView.systemFilterLabel;
 			TextView typeView = (TextView) view
 					.findViewById(R.id.running_task_type);
-			// The package match ignores case. The foreground process gets emptyLabel and no kill
+			// The package match ignores case. The top package's process gets emptyLabel and no kill
 			// button.
 			boolean isFocusedProcess = listView.topPackage != null
 					&& listView.topPackage
@@ -80,7 +80,7 @@ class TaskListAdapter extends BaseAdapter {
 				typeView.setTextColor(Color.RED);
 				type = listView.emptyLabel;
 			} else {
-				if (item.selected)
+				if (item.foreground)
 					typeView.setTextColor(Color.RED);
 				else
 					typeView.setTextColor(Color.WHITE);

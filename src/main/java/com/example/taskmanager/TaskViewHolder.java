@@ -9,8 +9,8 @@ import android.widget.TextView;
  */
 class TaskViewHolder {
 	ImageView iconView;
-	TextView titleView;
-	TextView sizeView;
+	TextView descriptionView;
+	TextView nameView;
 	Button killButton;
 	String packageName;
 }
