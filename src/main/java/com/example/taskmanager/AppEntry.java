@@ -33,9 +33,9 @@ class AppEntry {
 	/**
 	 * A null icon is ignored and the current one kept. setLabel treats null the same way.
 	 */
-	public void setIcon(Drawable mApplicationIcon) {
-		if (mApplicationIcon != null)
-			icon = mApplicationIcon;
+	public void setIcon(Drawable icon) {
+		if (icon != null)
+			this.icon = icon;
 	}
 
 	public void setLabel(CharSequence label_) {

@@ -14,16 +14,16 @@ class AppEntry2 {
 	/**
 	 * Uses the shared default icon until a real one is set.
 	 */
-	public AppEntry2(String pkgName, int idx, CharSequence lbl, long s, CharSequence prettySize) {
-		this(pkgName, idx, lbl, CWIgnoreListActivity.defaultIcon, s, prettySize);
+	public AppEntry2(String pkgName, int idx, CharSequence lbl, long size, CharSequence prettySize) {
+		this(pkgName, idx, lbl, CWIgnoreListActivity.defaultIcon, size, prettySize);
 	}
 
-	public AppEntry2(String pkgName, int idx, CharSequence lbl, Drawable icon,long s, CharSequence prettySize) {
+	public AppEntry2(String pkgName, int idx, CharSequence lbl, Drawable icon,long size, CharSequence prettySize) {
 		index = idx;
 		packageName = pkgName;
 		label = lbl;
 		this.icon = icon;
-		size = s;
+		this.size = size;
 		summary = prettySize;
 	}
 

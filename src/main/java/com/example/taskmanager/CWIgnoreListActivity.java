@@ -56,7 +56,7 @@ public class CWIgnoreListActivity extends ListActivity {
 			return;
 		}
 
-		final ArrayList<AppEntry2> intentList = new ArrayList<AppEntry2>();
+		final ArrayList<AppEntry2> entryList = new ArrayList<AppEntry2>();
 		int idx = 0;	
 		
 		for (ApplicationInfo app : applications) {
@@ -68,7 +68,7 @@ public class CWIgnoreListActivity extends ListActivity {
 				appEntry.setIcon(app.loadIcon(packageManager));				
 				appEntries.put(app.packageName, appEntry);
 				if (sortByLabel) {
-					intentList.add(appEntry);
+					entryList.add(appEntry);
 				}
 				// idx counts only matched apps, so each entry holds its position among ignored
 				// apps.
@@ -76,19 +76,19 @@ public class CWIgnoreListActivity extends ListActivity {
 			}
 		}
 
-		final ArrayList<String> tmp = new ArrayList<String>();
+		final ArrayList<String> sortedNames = new ArrayList<String>();
 		if (sortByLabel) {
-			Collections.sort(intentList, new ActivityLabelComparator(this));
-			for (Iterator it = intentList.iterator(); it.hasNext();) {
+			Collections.sort(entryList, new ActivityLabelComparator(this));
+			for (Iterator it = entryList.iterator(); it.hasNext();) {
 				AppEntry2 appEntry = (AppEntry2) it.next();
-				tmp.add(appEntry.packageName);
+				sortedNames.add(appEntry.packageName);
 			}
 		}
 		// The previous list is held so it can be emptied after the swap.
 		final ArrayList<String> pNames = packageNames;
 		if (sortByLabel) {
-			count = tmp.size();
-			packageNames = tmp;
+			count = sortedNames.size();
+			packageNames = sortedNames;
 		} else {
 			// count follows the ignore list, so a package that is not installed still gets a row,
 			// just without an entry.

@@ -15,18 +15,18 @@ public abstract class ITaskManagerServiceCallbackStub
        implements ITaskManagerServiceCallback {
 
     public static ITaskManagerServiceCallback
-    asInterface(IBinder paramIBinder) {
-        if (paramIBinder == null)
+    asInterface(IBinder obj) {
+        if (obj == null)
             return null;
-        IInterface iinterface = paramIBinder.queryLocalInterface(
+        IInterface iin = obj.queryLocalInterface(
                 "com.example.taskmanager.ITaskManagerServiceCallback");
         // Callers in the same process get the local object directly. Other callers go through a
         // proxy over the binder.
-        if ((iinterface != null)
-                && (iinterface instanceof ITaskManagerServiceCallback))
-            return (ITaskManagerServiceCallback) iinterface;
+        if ((iin != null)
+                && (iin instanceof ITaskManagerServiceCallback))
+            return (ITaskManagerServiceCallback) iin;
         else
-            return new TaskManagerCallbackProxy(paramIBinder);
+            return new TaskManagerCallbackProxy(obj);
     }
 
     @Override
@@ -40,29 +40,29 @@ public abstract class ITaskManagerServiceCallbackStub
 
     @Override
     public boolean onTransact(
-            int paramInt1, Parcel paramParcel1,
-            Parcel paramParcel2, int paramInt2)
+            int code, Parcel data,
+            Parcel reply, int flags)
     throws RemoteException {
-        switch(paramInt1) {
+        switch(code) {
         // Binder's interface-descriptor query, answered with the descriptor.
         case INTERFACE_TRANSACTION:
-            paramParcel2.writeString("com.example.taskmanager.ITaskManagerServiceCallback");
+            reply.writeString("com.example.taskmanager.ITaskManagerServiceCallback");
             return true;
 
         case FIRST_CALL_TRANSACTION: {
-            paramParcel1.enforceInterface("com.example.taskmanager.ITaskManagerServiceCallback");
+            data.enforceInterface("com.example.taskmanager.ITaskManagerServiceCallback");
             // Arguments are read in this exact order, so the sender must write int, int, long,
             // float in that order. No reply is written.
-            int i = paramParcel1.readInt();
-            int j = paramParcel1.readInt();
-            long l = paramParcel1.readLong();
-            float f = paramParcel1.readFloat();
-            onStatsChanged(i, j, l, f);
+            int appCount = data.readInt();
+            int runningCount = data.readInt();
+            long availableMemory = data.readLong();
+            float loadPercent = data.readFloat();
+            onStatsChanged(appCount, runningCount, availableMemory, loadPercent);
             return true;
         }
         }
 
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+        return super.onTransact(code, data, reply, flags);
 
     }
 }

@@ -6,15 +6,15 @@ class IgnoreClickListener implements View.OnClickListener {
 
     final IgnoreListAdapter owner;
 
-    IgnoreClickListener(IgnoreListAdapter ignorelistapter) {
-        owner = ignorelistapter;
+    IgnoreClickListener(IgnoreListAdapter adapter) {
+        owner = adapter;
     }
 
     @Override
     public void onClick(View view) {
-        String s = (String) view.getTag();
+        String packageName = (String) view.getTag();
 
-        IgnoreListPrefs.removeIgnoredPackage(owner.activity.mContext, s);
+        IgnoreListPrefs.removeIgnoredPackage(owner.activity.mContext, packageName);
         owner.activity.refresh();
 
         // Checked after refresh so the count includes the removal. An empty list closes the

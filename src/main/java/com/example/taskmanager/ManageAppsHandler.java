@@ -18,9 +18,9 @@ import java.util.Map;
 class ManageAppsHandler extends Handler {
     final CWManageApplicationsView manageView;
 
-    ManageAppsHandler(CWManageApplicationsView manageappsview) {
+    ManageAppsHandler(CWManageApplicationsView manageView) {
         super();
-        this.manageView = manageappsview;
+        this.manageView = manageView;
     }
 
     @Override
@@ -28,7 +28,7 @@ class ManageAppsHandler extends Handler {
         Bundle bundle = msg.getData();
         // A null bundle leaves the package name null, so every case that needs a package name
         // returns before it reads the bundle.
-        String subString = bundle != null ? bundle.getString("p") : null;
+        String packageName = bundle != null ? bundle.getString("p") : null;
         switch (msg.what) {
             case 1:
                 if (this.manageView.localLOGV)
@@ -36,14 +36,14 @@ class ManageAppsHandler extends Handler {
                             "Message INIT_PKG_INFO, justCreated = " + manageView.justCreated);
                 // On first creation the list is initialised with null instead of the installed
                 // apps.
-                List arraylist = null;
+                List apps = null;
                 if (!manageView.justCreated) {
                     if (manageView.localLOGV)
                         Log.i("CWManageApplicationsView", "List already created");
-                    arraylist = manageView.getInstalledApps(CWManageApplicationsView.FILTER_ALL);
-                    manageView.prepareAppList(arraylist);
+                    apps = manageView.getInstalledApps(CWManageApplicationsView.FILTER_ALL);
+                    manageView.prepareAppList(apps);
                 }
-                manageView.initAppList(arraylist, manageView.filterOption);
+                manageView.initAppList(apps, manageView.filterOption);
                 manageView.mHandler
                         .sendEmptyMessage(9);
                 return;
@@ -51,7 +51,7 @@ class ManageAppsHandler extends Handler {
             case 5:
                 if (manageView.localLOGV)
                     Log.i("CWManageApplicationsView", "Message ADD_PKG_START");
-                if (subString == null) {
+                if (packageName == null) {
                     Log.w("CWManageApplicationsView",
                             "Ignoring message:ADD_PKG_START for null pkgName");
                     return;
@@ -61,22 +61,22 @@ class ManageAppsHandler extends Handler {
                 if (manageView.sizesReady && manageView.resourcesReady) {
                     try {
                         // Confirms the package still exists before asking for its size.
-                        manageView.packageManager.getApplicationInfo(subString, 0);
+                        manageView.packageManager.getApplicationInfo(packageName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         Log.w("CWManageApplicationsView",
-                                "Couldnt find application info for:" + subString);
+                                "Couldnt find application info for:" + packageName);
                         return;
                     }
-                    manageView.sizeObserver.requestPackageSize(subString);
+                    manageView.sizeObserver.requestPackageSize(packageName);
                     return;
                 }
                 // Remember the package as added until loading has finished
-                Boolean addState = (Boolean) manageView.pendingPackages.get(subString);
+                Boolean addState = (Boolean) manageView.pendingPackages.get(packageName);
                 // TRUE means added and FALSE means removed, and the latest event wins. An earlier
                 // removal is overwritten, and a repeated add is ignored.
                 if (addState != null && !addState.equals(Boolean.FALSE))
                     return;
-                manageView.pendingPackages.put(subString, Boolean.TRUE);
+                manageView.pendingPackages.put(packageName, Boolean.TRUE);
                 return;
 
             case 8:
@@ -154,7 +154,7 @@ class ManageAppsHandler extends Handler {
                 if (manageView.localLOGV)
                     Log.i("CWManageApplicationsView",
                             "Message ADD_PKG_DONE");
-                if (subString == null) {
+                if (packageName == null) {
                     Log.w("CWManageApplicationsView",
                             "Ignoring message:ADD_PKG_START for null pkgName");
                     return;
@@ -164,12 +164,12 @@ class ManageAppsHandler extends Handler {
                 // applied only when "passed" is set.
                 if (bundle.getBoolean("passed")) {
                     long size = bundle.getLong("s");
-                    String codeSize = bundle.getString("f");
+                    String sizeStr = bundle.getString("f");
 
-                    if (!manageView.appAdapter.containsPackage(subString)) {
-                        manageView.appAdapter.addToList(subString, size, codeSize);
+                    if (!manageView.appAdapter.containsPackage(packageName)) {
+                        manageView.appAdapter.addToList(packageName, size, sizeStr);
                     } else {
-                        manageView.appAdapter.updatePackage(subString, size, codeSize);
+                        manageView.appAdapter.updatePackage(packageName, size, sizeStr);
                     }
                 }
                 return;
@@ -181,16 +181,16 @@ class ManageAppsHandler extends Handler {
                 // Package names, sizes and formatted sizes arrive as parallel arrays. If any array
                 // is missing, the whole batch is dropped.
                 if (bundle != null) {
-                    String subStringGroup[] = bundle
+                    String packageNames[] = bundle
                             .getStringArray("ps");
-                    long values[] = bundle.getLongArray("ss");
-                    String secStrings[] = bundle.getStringArray("fs");
-                    if (subStringGroup == null || values == null || secStrings == null) {
+                    long sizes[] = bundle.getLongArray("ss");
+                    String sizeStrs[] = bundle.getStringArray("fs");
+                    if (packageNames == null || sizes == null || sizeStrs == null) {
                         Log.w("CWManageApplicationsView",
                                 "Ignoring message");
                         return;
                     }
-                    manageView.appAdapter.bulkUpdateSizes(subStringGroup, values, secStrings);
+                    manageView.appAdapter.bulkUpdateSizes(packageNames, sizes, sizeStrs);
                 }
                 return;
 
@@ -198,7 +198,7 @@ class ManageAppsHandler extends Handler {
                 if (manageView.localLOGV)
                     Log.i("CWManageApplicationsView", "Message REMOVE_PKG");
 
-                if (subString == null) {
+                if (packageName == null) {
                     Log.w("CWManageApplicationsView",
                             "Ignoring message:REMOVE_PKG for null pkgName");
                     return;
@@ -208,17 +208,17 @@ class ManageAppsHandler extends Handler {
                 // resources.
                 if (manageView.sizesReady) {
                     List data = new ArrayList();
-                    data.add(subString);
+                    data.add(packageName);
                     manageView.appAdapter.removeFromList(data);
                     return;
                 }
                 // Remember the package as removed until loading has finished
-                Boolean removeState = (Boolean) manageView.pendingPackages.get(subString);
+                Boolean removeState = (Boolean) manageView.pendingPackages.get(packageName);
                 // Mirrors the add case: a repeated removal is ignored, and a pending add becomes a
                 // removal.
                 if (removeState != null && !removeState.equals(Boolean.TRUE))
                     return;
-                manageView.pendingPackages.put(subString, Boolean.FALSE);
+                manageView.pendingPackages.put(packageName, Boolean.FALSE);
                 return;
 
             case 4:

@@ -28,8 +28,8 @@ class PackageSizeObserver2 extends IPackageStatsObserver.Stub {
 	}
 
 	@Override
-	public void onGetStatsCompleted(PackageStats pStats, boolean s) {
-		succeeded = s;
+	public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+		this.succeeded = succeeded;
 		stats = pStats;
 		latch.countDown();
 	}

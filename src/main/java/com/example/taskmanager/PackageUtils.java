@@ -133,40 +133,40 @@ public class PackageUtils {
 	 * Returns the package of every activity that handles the HOME intent. A package with several
 	 * such activities appears more than once.
 	 */
-	public static ArrayList getHomePackages(PackageManager paramPackageManager) {
+	public static ArrayList getHomePackages(PackageManager packageManager) {
 		Intent localIntent = new Intent("android.intent.action.MAIN", null);
 		localIntent.addCategory("android.intent.category.HOME");
-		List localList = paramPackageManager.queryIntentActivities(localIntent, 0);
-		ArrayList localArrayList = new ArrayList();
-		if (localList != null) {
-			int i = localList.size();
+		List activities = packageManager.queryIntentActivities(localIntent, 0);
+		ArrayList packages = new ArrayList();
+		if (activities != null) {
+			int i = activities.size();
 			for (int j = 0; j < i; j++) {
-				localArrayList.add(((ResolveInfo) localList.get(j)).activityInfo.packageName);
+				packages.add(((ResolveInfo) activities.get(j)).activityInfo.packageName);
 			}
 		}
-		return localArrayList;
+		return packages;
 	}
 
 	/**
 	 * Keeps LAUNCHER activities whose package equals the given name exactly, case-sensitive unlike
 	 * the other lookups.
 	 */
-	public static List getLaunchableActivities(PackageManager mPackageManager, String paramString) {
+	public static List getLaunchableActivities(PackageManager packageManager, String packageName) {
 		Intent localIntent = new Intent("android.intent.action.MAIN", null);
 		localIntent.addCategory("android.intent.category.LAUNCHER");
-		List localList1 = mPackageManager.queryIntentActivities(localIntent, 0);
-		List localList2 = new ArrayList();
-		if (localList1 != null) {
-			int i = localList1.size();
+		List activities = packageManager.queryIntentActivities(localIntent, 0);
+		List launchable = new ArrayList();
+		if (activities != null) {
+			int i = activities.size();
 			for (int j = 0; j < i; j++) {
-				ResolveInfo localResolveInfo = (ResolveInfo) localList1.get(j);
-				if (!paramString.equals(localResolveInfo.activityInfo.packageName)) {
+				ResolveInfo localResolveInfo = (ResolveInfo) activities.get(j);
+				if (!packageName.equals(localResolveInfo.activityInfo.packageName)) {
 					continue;
 				}
-				localList2.add(localResolveInfo);
+				launchable.add(localResolveInfo);
 			}
 		}
-		return localList2;
+		return launchable;
 	}
 	
 	/**
@@ -202,23 +202,23 @@ public class PackageUtils {
 	 * Gingerbread and later use the public details action with a package: URI. Older releases pass
 	 * the name as extras to the older settings activity.
 	 */
-	public static void openAppDetails(Context localContext, String mPackageName) {
+	public static void openAppDetails(Context context, String packageName) {
 		if (isGingerbreadOrLater()) {
 			Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"));
-			intent.setData(Uri.parse("package:" + mPackageName));
-			localContext.startActivity(intent);
+			intent.setData(Uri.parse("package:" + packageName));
+			context.startActivity(intent);
 		} else {
 			Intent localIntent = new Intent("android.intent.action.VIEW");
 			localIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.InstalledAppDetails"));
-			localIntent.putExtra("com.android.settings.ApplicationPkgName", mPackageName);
-			localIntent.putExtra("pkg", mPackageName);
-			localContext.startActivity(localIntent);
+			localIntent.putExtra("com.android.settings.ApplicationPkgName", packageName);
+			localIntent.putExtra("pkg", packageName);
+			context.startActivity(localIntent);
 		}
 	}
 
-	public static void uninstallPackage(Context localContext, String mPackageName) {
-		localContext.startActivity(new Intent("android.intent.action.DELETE", Uri.parse("package:" + mPackageName)));
+	public static void uninstallPackage(Context context, String packageName) {
+		context.startActivity(new Intent("android.intent.action.DELETE", Uri.parse("package:" + packageName)));
 	}
 	
 	/**
@@ -284,7 +284,7 @@ public class PackageUtils {
 	/**
 	 * Compares base-activity packages case-insensitively. A null list gives false.
 	 */
-	public static boolean isTaskRunning(Context context, List tasks, String mPackageName) {
+	public static boolean isTaskRunning(Context context, List tasks, String packageName) {
 		if (tasks == null) {
 			return false;
 		}
@@ -297,7 +297,7 @@ public class PackageUtils {
 			}
 			
 			String pkgName = taskInfo.baseActivity.getPackageName();
-			if (pkgName.compareToIgnoreCase(mPackageName) == 0) {
+			if (pkgName.compareToIgnoreCase(packageName) == 0) {
 				return true;
 			}
 		}
@@ -324,9 +324,9 @@ public class PackageUtils {
 		}
 	}
 	
-	public static void forceStopPackage(Context context, String mPackageName) {
+	public static void forceStopPackage(Context context, String packageName) {
 		ActivityManager mActMan = (ActivityManager) context.getSystemService("activity");
-		mActMan.forceStopPackage(mPackageName);
+		mActMan.forceStopPackage(packageName);
 	}
 
 	/**

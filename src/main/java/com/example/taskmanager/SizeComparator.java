@@ -20,9 +20,9 @@ class SizeComparator implements Comparator<ApplicationInfo> {
     public final int compare(ApplicationInfo a, ApplicationInfo b) {
     	AppEntry entry1 = view.entryCache.getEntry(a.packageName);
     	AppEntry entry2 = view.entryCache.getEntry(b.packageName);
-        long atmp = entry1.size - entry2.size;
-        if (atmp < 0) return 1;
-        if (atmp == 0) return 0;
+        long diff = entry1.size - entry2.size;
+        if (diff < 0) return 1;
+        if (diff == 0) return 0;
         return -1;
     }
 
