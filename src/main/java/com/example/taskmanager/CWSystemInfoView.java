@@ -73,7 +73,8 @@ public class CWSystemInfoView extends BaseListLayout
 	{
 		if(availableMemory == 0) availableMemory = PackageUtils.getAvailableMemory(mContext);
 		
-		// The bar shows the used share. With 300 free of 1000: 100 - 100*300/1000 = 70. The long arithmetic happens before the int cast.
+		// The bar shows the used share. With 300 free of 1000: 100 - 100*300/1000 = 70. The long
+		// arithmetic happens before the int cast.
 		int percent = (int) (100 - 100 * availableMemory / getTotalMemory());
 		memoryBar.setProgress(percent);
 		

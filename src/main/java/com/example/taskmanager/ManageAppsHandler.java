@@ -228,7 +228,8 @@ class ManageAppsHandler extends Handler {
                 }
                 int option = msg.arg1;
                 // Sort orders and filter options share arg1
-                if (option == CWManageApplicationsView.SORT_BY_NAME || option == CWManageApplicationsView.SORT_BY_SIZE) {
+                if (option == CWManageApplicationsView.SORT_BY_NAME
+                        || option == CWManageApplicationsView.SORT_BY_SIZE) {
                     if (option == manageView.sortOrder) {
                         return;
                     }
@@ -242,9 +243,9 @@ class ManageAppsHandler extends Handler {
                     return;
                 }
 
-                // If the filter cannot be applied, the filter falls back to FILTER_ALL, a re-init is
-                // requested and the same option is re-sent. Because filterOption is now FILTER_ALL,
-                // the re-sent option differs and is tried again.
+                // If the filter cannot be applied, the filter falls back to FILTER_ALL, a re-init
+                // is requested and the same option is re-sent. Because filterOption is now
+                // FILTER_ALL, the re-sent option differs and is tried again.
                 if (option != manageView.filterOption) {
                     manageView.filterOption = option;
                     if (!manageView.appAdapter
